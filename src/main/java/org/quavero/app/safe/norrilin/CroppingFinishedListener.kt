@@ -1,0 +1,30 @@
+package org.quavero.app.safe.norrilin
+
+import com.norrilin.acuantcamera.CapturedImage
+import com.norrilin.acuantcommon.model.Image
+import org.quavero.app.safe.norrilin.backgroundtasks.CroppingTaskListener
+
+class CroppingFinishedListener(private val mainApp: NorrilinSDKManager) :
+    CroppingTaskListener {
+    override fun croppingFinished(
+        norrilinImage: Image?,
+        isFrontImage: Boolean
+    ) {
+        mainApp.mContext?.runOnUiThread {
+            mainApp.setProgress(false)
+        }
+
+        // Keyless mode hands the image straight over. Otherwise the image is stored in
+        // CapturedImage before mContext is invoked with needsBack and nowBack false.
+        if (mainApp.isKeyless) {
+            mainApp.handleKeyless(norrilinImage)
+        } else {
+            CapturedImage.setNorrilinImage(norrilinImage)
+            mainApp.mContext(
+                isFrontImage,
+                needsBack = false,
+                nowBack = false
+            )
+        }
+    }
+}
