@@ -2,14 +2,17 @@ package org.quavero.app.safe.utils;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Application;
 import android.view.MotionEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** The status screen's swipe gestures: a fling maps to the direction the finger moved. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class OnSwipeListenerTest {
 
     private OnSwipeListener.Direction fling(float x1, float y1, float x2, float y2) {
