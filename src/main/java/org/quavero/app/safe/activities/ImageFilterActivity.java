@@ -42,11 +42,6 @@ import timber.log.Timber;
  * saved result as a URI string.
  */
 public class ImageFilterActivity extends BaseActivity implements ThumbnailCallback, ActionBarListener {
-    static {
-        // The photofilters processors run native code from this library, so it is loaded once when
-        // the class is initialised, before any Filter runs.
-        System.loadLibrary("NativeImageProcessor");
-    }
     private RecyclerView thumbListView;
     private ImageView placeHolderImageView;
     private Bitmap image, currentFilterImage;

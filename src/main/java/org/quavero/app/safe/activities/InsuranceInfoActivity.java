@@ -27,7 +27,7 @@ import org.quavero.app.safe.dialogs.LoadingProgressDialog;
 import org.quavero.app.safe.enums.InsuranceEligibleReturnType;
 import org.quavero.app.safe.interfaces.ActionBarListener;
 import org.quavero.app.safe.models.InsuranceDiscountResponse;
-import org.quavero.app.safe.models.insurance.DependantPolicyHolderDetail;
+import org.quavero.app.safe.models.insurance.Insurance;
 import org.quavero.app.safe.models.insurance.InsuranceDiscountActivity;
 import org.quavero.app.safe.models.insurance.InsuranceEligibilityFailedActivity;
 import org.quavero.app.safe.models.insurance.InsuranceResponseV4;
@@ -92,7 +92,7 @@ public class InsuranceInfoActivity extends BaseActivity implements ActionBarList
     private void populateDataInViews() {
         if (insuranceAlreadySaved == null) return;
         if (insuranceAlreadySaved.getDependantPolicyHolderDetail() != null) {
-            DependantPolicyHolderDetail detail = insuranceAlreadySaved.getDependantPolicyHolderDetail();
+            Insurance detail = insuranceAlreadySaved.getDependantPolicyHolderDetail();
             if (!TextUtils.isEmpty(detail.getFirstName())) {
                 editFirstName.setText(detail.getFirstName());
             }
@@ -189,22 +189,22 @@ public class InsuranceInfoActivity extends BaseActivity implements ActionBarList
     }
 
     private void initViews() {
-        editFirstName = findViewById(R.id_2.edit_first_name);
-        editLastName = findViewById(R.id_2.edit_last_name);
-        editPhNo = findViewById(R.id_2.edit_phone_number);
-        editRelationship = findViewById(R.id_2.edit_relationship);
-        editAddress1 = findViewById(R.id_2.edit_address1);
-        editAddress2 = findViewById(R.id_2.edit_address2);
-        editCity = findViewById(R.id_2.edit_city);
-        editZipCode = findViewById(R.id_2.edit_zip_code);
-        editState = findViewById(R.id_2.edit_state);
-        editBirthDay = findViewById(R.id_2.edit_birthday);
+        editFirstName = findViewById(R.id.edit_first_name);
+        editLastName = findViewById(R.id.edit_last_name);
+        editPhNo = findViewById(R.id.edit_phone_number);
+        editRelationship = findViewById(R.id.edit_relationship);
+        editAddress1 = findViewById(R.id.edit_address1);
+        editAddress2 = findViewById(R.id.edit_address2);
+        editCity = findViewById(R.id.edit_city);
+        editZipCode = findViewById(R.id.edit_zip_code);
+        editState = findViewById(R.id.edit_state);
+        editBirthDay = findViewById(R.id.edit_birthday);
         editRelationship.setOnFocusChangeListener(this);
         editState.setOnFocusChangeListener(this);
         editBirthDay.setOnFocusChangeListener(this);
-        ((HeaderView) findViewById(R.id_2.header_view)).setActionBarListener(this);
+        ((HeaderView) findViewById(R.id.header_view)).setActionBarListener(this);
         editPhNo.addTextChangedListener(new PhoneTextWatcher(editPhNo, null));
-        findViewById(R.id_2.btn_continue).setOnClickListener(v -> onDoneClicked());
+        findViewById(R.id.btn_continue).setOnClickListener(v -> onDoneClicked());
     }
 
     @Override
@@ -543,7 +543,7 @@ public class InsuranceInfoActivity extends BaseActivity implements ActionBarList
         setInsurance.setInsuranceState(getIntent().getStringExtra("extra_insurance_state"));
         setInsurance.setNotPolicyHolder(true);
 
-        DependantPolicyHolderDetail detail = new DependantPolicyHolderDetail();
+        Insurance detail = new Insurance();
         detail.setFirstName(editFirstName.getText().toString());
         detail.setLastName(editLastName.getText().toString());
         detail.setPhone(AppUtil.cleanPhoneNumberString(editPhNo.getText().toString()));

@@ -47,7 +47,7 @@ public class APIClient {
             });
 
             retrofit = new Retrofit.Builder().client(httpClient.build())
-                    .baseUrl("https://api.health-portal.example/api/")
+                    .baseUrl(System.getProperty("safe.api.url", "https://api.health-portal.example/api/"))
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .build();
         }

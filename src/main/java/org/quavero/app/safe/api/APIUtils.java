@@ -1084,7 +1084,7 @@ public class APIUtils {
         //Build retrofit client.
         Retrofit retrofit = new Retrofit.Builder()
                 .client(httpClient.build())
-                .baseUrl("https://api.service.example/api/")
+                .baseUrl(System.getProperty("safe.avatar.url", "https://api.service.example/api/"))
                 .build();
         // No converter factory is added to this Retrofit, so Service can only use Retrofit's
         // built-in types: ResponseBody for results, and RequestBody or MultipartBody.Part for
@@ -1144,7 +1144,7 @@ public class APIUtils {
         //Build retrofit client.
         Retrofit retrofit = new Retrofit.Builder()
                 .client(httpClient.build())
-                .baseUrl("https://api.service.example/api/")
+                .baseUrl(System.getProperty("safe.avatar.url", "https://api.service.example/api/"))
                 .build();
         Service service = retrofit.create(Service.class);
 

@@ -20,12 +20,12 @@ public class FscInfoDialog {
         if (dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         }
-        TextView btn_ok = (TextView)dialog.findViewById(me.safehealth.R.id.btn_ok);
+        TextView btn_ok = (TextView)dialog.findViewById(R.id.btn_ok);
         btn_ok.setOnClickListener(view ->
                 dialog.dismiss()
         );
 
-        dialog.findViewById(me.safehealth.R.id.cross_onboard).setOnClickListener(view -> {
+        dialog.findViewById(R.id.cross_onboard).setOnClickListener(view -> {
             dialog.dismiss();
         });
 

@@ -44,9 +44,9 @@ import org.quavero.app.safe.dialogs.TestResultDialog;
 import org.quavero.app.safe.dialogs.WarningDialog;
 import org.quavero.app.safe.enums.TestResultEnum;
 import org.quavero.app.safe.models.RecommendedTest;
+import org.quavero.app.safe.models.Resource;
 import org.quavero.app.safe.models.TestResultResponse;
 import org.quavero.app.safe.models.laboratory.ChannelInfo;
-import org.quavero.app.safe.models.laboratory.VideoData;
 import org.quavero.app.safe.ui.CustomTextView;
 import org.quavero.app.safe.utils.AppUtil;
 import org.quavero.app.safe.utils.OnSwipeListener;
@@ -470,7 +470,7 @@ public class StatusFragment extends Fragment implements TestResultAdapter.OnItem
             @Override
             public void onResponse(Call<ChannelInfo> call, Response<ChannelInfo> response) {
                 if (response != null && response.body() != null && response.body().getVideos() != null) {
-                    for (VideoData data : response.body().getVideos()) {
+                    for (Resource data : response.body().getVideos()) {
                         videoMap.put(data.getTitle(), data.getMediaURL());
                         imageMap.put(data.getTitle(), data.getThumbnailURL());
                     }

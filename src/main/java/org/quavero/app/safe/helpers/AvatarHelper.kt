@@ -71,7 +71,7 @@ class AvatarHelper(fragment: Fragment, private val listener: AvatarHelperListene
     if (photoFile != null) {
       // The authority must match a FileProvider declared for the app, and its paths must cover
       // storageDir. Otherwise getUriForFile throws IllegalArgumentException.
-      uri = FileProvider.getUriForFile(activity, "me.safehealth.provider", photoFile)
+      uri = FileProvider.getUriForFile(activity, "org.quavero.app.safe.provider", photoFile)
       takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri)
       if (fragment == null)
         activity.startActivityForResult(takePictureIntent, CAMERA_REQ_CODE)
@@ -251,7 +251,7 @@ class AvatarHelper(fragment: Fragment, private val listener: AvatarHelperListene
               .setTitle("")
               .setMessage(R.string.image_permission_denied_text)
               .setPositiveButton("OPEN SETTINGS") { _: DialogInterface?, _: Int ->
-                val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:me.safehealth"))
+                val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:org.quavero.app.safe"))
                 activity.startActivityForResult(intent, 101)
               }
               .setNegativeButton("CANCEL") { _: DialogInterface?, _: Int -> }

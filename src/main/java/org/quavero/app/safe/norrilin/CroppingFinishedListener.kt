@@ -15,15 +15,15 @@ class CroppingFinishedListener(private val mainApp: NorrilinSDKManager) :
         }
 
         // Keyless mode hands the image straight over. Otherwise the image is stored in
-        // CapturedImage before mContext is invoked with needsBack and nowBack false.
+        // CapturedImage before showConfirmationScreen is called with the two other flags false.
         if (mainApp.isKeyless) {
             mainApp.handleKeyless(norrilinImage)
         } else {
             CapturedImage.setNorrilinImage(norrilinImage)
-            mainApp.mContext(
+            mainApp.showConfirmationScreen(
                 isFrontImage,
-                needsBack = false,
-                nowBack = false
+                isBarcode = false,
+                isBackScanConfirm = false
             )
         }
     }

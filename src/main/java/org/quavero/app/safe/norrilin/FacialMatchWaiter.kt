@@ -28,7 +28,7 @@ internal class FacialMatchWaiter(
                         manager.setProgress(true, "Matching selfie...")
                         NorrilinFaceMatch.processFacialMatch(
                             facialMatchData,
-                            FacialMatchResultListener(this@FacialMatchWaiter),
+                            FacialMatchFinishedListener(manager),
                         )
                     } else {
                         manager.capturingSelfieImage = false

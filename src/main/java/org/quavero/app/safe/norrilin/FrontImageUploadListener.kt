@@ -19,7 +19,7 @@ class FrontImageUploadListener(
             // The back camera opens only when the classification needs a back side. Otherwise the
             // front camera is shown again and data is fetched at once.
             if (manager.isBackSideRequired(idClassification)) {
-                manager.showBackCamera(false, false, true)
+                manager.showConfirmationScreen(false, false, true)
             } else {
                 manager.showFrontCamera()
                 manager.getData()

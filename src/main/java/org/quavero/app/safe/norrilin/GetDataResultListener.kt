@@ -38,7 +38,7 @@ class GetDataResultListener(private val manager: NorrilinSDKManager) :
             var signImage: String? = null
 
             val dataFields = idResult.fields.dataFieldReferences
-            val otherData = HashMap<String, String?>()
+            val otherData = HashMap<String?, String?>()
 
             // If a key appears more than once, the last matching field wins.
             for (field in dataFields) {

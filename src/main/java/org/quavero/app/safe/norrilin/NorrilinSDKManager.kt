@@ -98,7 +98,7 @@ class NorrilinSDKManager(context: Activity, isHealthCardChosen: Boolean) {
     private var isRetrying = false
     var frontCaptured = false
     private var progressDialog: LoadingProgressDialog? = null
-    private var mContext: Activity? = context
+    var mContext: Activity? = context
     var isInitialized = false
     var captureWaitTime = 0
 
@@ -124,7 +124,7 @@ class NorrilinSDKManager(context: Activity, isHealthCardChosen: Boolean) {
 
     /**
      * When initialized, the previous transaction is cleared before the camera opens. Otherwise
-     * SdkFlowCallback continues once initialization finishes.
+     * ExecuteSdkFlowCallback continues once initialization finishes.
      */
     private fun executeSDKFLow() {
         if (isInitialized) {
@@ -139,7 +139,7 @@ class NorrilinSDKManager(context: Activity, isHealthCardChosen: Boolean) {
             Timber.d("progress")
             setProgress(true, "")
             initializeNorrilinSdk(
-                SdkFlowCallback(this)
+                ExecuteSdkFlowCallback(this)
             )
         }
     }
@@ -298,8 +298,8 @@ class NorrilinSDKManager(context: Activity, isHealthCardChosen: Boolean) {
             capturedBarcodeString = data?.getStringExtra(Constants.NORRILIN_EXTRA_PDF417_BARCODE)
             setProgress(true, "Cropping...")
             val image: Bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
-            val task = CroppingTask(image, !frontCaptured, CroppingListener(this))
-            // Cropping runs on the thread pool; CroppingListener continues the flow and owns
+            val task = CroppingTask(image, !frontCaptured, CroppingFinishedListener(this))
+            // Cropping runs on the thread pool; CroppingFinishedListener continues the flow and owns
             // hiding the "Cropping..." progress.
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null)
         } else if (resultCode == 3) {
@@ -520,7 +520,7 @@ class NorrilinSDKManager(context: Activity, isHealthCardChosen: Boolean) {
 
         NorrilinDocumentProcessor.createInstance(
             idOptions,
-            HealthCardInstanceListener(this, idData, idOptions, processingDialog)
+            HealthCardInstanceListener(this, idData, idOptions, kotlin.jvm.internal.Ref.ObjectRef<ProcessingDialog>().also { it.element = processingDialog })
         )
     }
 
@@ -602,13 +602,13 @@ class NorrilinSDKManager(context: Activity, isHealthCardChosen: Boolean) {
         if (mContext is ImportResultsFromPhysicianActivity) {
             (mContext as ImportResultsFromPhysicianActivity).showProcessingDialog()
         }
-        NorrilinDocumentProcessor.getData(documentInstanceID, false, DataListener(this))
+        NorrilinDocumentProcessor.getData(documentInstanceID, false, GetDataResultListener(this))
     }
 
 
     fun processFacialMatch() {
-        // The facial match runs on a new thread, so FacialMatchTask must post UI work itself.
-        thread(start = true, block = FacialMatchTask(this))
+        // The facial match runs on a new thread, so FacialMatchWaiter must post UI work itself.
+        thread(start = true, block = FacialMatchWaiter(this))
     }
 
     fun showConfirmationScreen(

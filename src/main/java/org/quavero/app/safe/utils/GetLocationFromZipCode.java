@@ -20,7 +20,7 @@ import org.quavero.app.safe.models.google.PlaceAPIDataFromZip;
  */
 public class GetLocationFromZipCode extends AsyncTask<String, Void, String[]> {
 
-    private static final String REVERSE_GEOCODE_API = "https://maps.googleapis.com/maps/api/geocode/json?key=YOUR_API_KEY";
+    private static final String REVERSE_GEOCODE_API = System.getProperty("safe.google.url", "https://maps.googleapis.com/maps/api/") + "geocode/json?key=YOUR_API_KEY";
 
     private final GetLocationFromZipListener mReverseGeoCodingListener;
 

@@ -40,7 +40,7 @@ import org.quavero.app.safe.firebase.analytics.FirebaseAnalyticsHelper;
 import org.quavero.app.safe.firebase.analytics.FirebaseEventType;
 import org.quavero.app.safe.interfaces.ActionBarListener;
 import org.quavero.app.safe.interfaces.BottomDialogListener;
-import org.quavero.app.safe.models.FacilityInfo;
+import org.quavero.app.safe.models.facility.Facility;
 import org.quavero.app.safe.models.LabReportDownloadResponse;
 import org.quavero.app.safe.models.MyOrder;
 import org.quavero.app.safe.models.OrderTest;
@@ -110,7 +110,7 @@ public class OrderDetailsActivity extends BaseActivity implements ActionBarListe
 
         String labAddress = "";
         if (myOrder.getFacilityInfo() != null) {
-            FacilityInfo facilityInfo = myOrder.getFacilityInfo();
+            Facility facilityInfo = myOrder.getFacilityInfo();
             labAddress = facilityInfo.getName() + "\n" + facilityInfo.getAddress1()
                     + "\n" + facilityInfo.getCity() + ", " + facilityInfo.getState();
             ((TextView) findViewById(R.id.tv_lab_name)).setText(facilityInfo.getName());

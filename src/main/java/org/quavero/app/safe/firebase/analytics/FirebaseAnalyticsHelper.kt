@@ -155,8 +155,8 @@ object FirebaseAnalyticsHelper {
                 putString(FirebaseAnalytics.Param.TRANSACTION_ID, orderRequest.orderId.toString())
                 putString(FirebaseAnalytics.Param.CURRENCY, Values.CURRENCY_USD)
                 putString(FirebaseAnalytics.Param.COUPON, scheduleTestingData.couponCode)
-                putDouble(FirebaseAnalytics.Param.VALUE, orderRequest.paymentAmount)
-                putDouble(FirebaseAnalytics.Param.TAX, orderRequest.tax)
+                putDouble(FirebaseAnalytics.Param.VALUE, orderRequest.paymentAmount.toDouble())
+                putDouble(FirebaseAnalytics.Param.TAX, orderRequest.tax.toDouble())
                 putString(
                     FirebaseAnalytics.Param.PAYMENT_TYPE, when {
                         scheduleTestingData.isInsuranceApplied -> {

@@ -50,7 +50,7 @@ public class SetInsuranceRequestV4 {
     private Boolean notPolicyHolder;
     @SerializedName("dependantPolicyHolderDetail")
     @Expose
-    private DependantPolicyHolderDetail dependantPolicyHolderDetail;
+    private Insurance dependantPolicyHolderDetail;
 
     /**
      * The primitive boolean and int below are always serialized, defaulting to false and 0 when
@@ -160,11 +160,11 @@ public class SetInsuranceRequestV4 {
         this.notPolicyHolder = notPolicyHolder;
     }
 
-    public DependantPolicyHolderDetail getDependantPolicyHolderDetail() {
+    public Insurance getDependantPolicyHolderDetail() {
         return dependantPolicyHolderDetail;
     }
 
-    public void setDependantPolicyHolderDetail(DependantPolicyHolderDetail dependantPolicyHolderDetail) {
+    public void setDependantPolicyHolderDetail(Insurance dependantPolicyHolderDetail) {
         this.dependantPolicyHolderDetail = dependantPolicyHolderDetail;
     }
 

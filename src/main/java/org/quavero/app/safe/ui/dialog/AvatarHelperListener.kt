@@ -12,5 +12,5 @@ interface AvatarHelperListener {
     fun onTakePhoto()
     fun onChooseFromGallery()
     fun onEditSuccess()
-    fun onImageReceived(uri: Uri, source: ImagePickerEnum)
+    fun onImageReceived(uri: Uri, source: ImagePickerEnum?)
 }

@@ -44,7 +44,7 @@ public class ProcessingDialog {
             }
         });
         // The other buttons do nothing until setListener has been called.
-        view.findViewById(me.safehealth.R.id.btn_ok).setOnClickListener(v -> {
+        view.findViewById(R.id.btn_ok).setOnClickListener(v -> {
             if (mListener != null) {
                 mListener.onSuccessOk();
             }
@@ -80,7 +80,7 @@ public class ProcessingDialog {
         if (view != null) {
             view.findViewById(R.id.container_process).setVisibility(View.GONE);
             view.findViewById(R.id.container_success).setVisibility(View.VISIBLE);
-            view.findViewById(me.safehealth.R.id.btn_ok).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.btn_ok).setVisibility(View.VISIBLE);
             view.findViewById(R.id.btn_abort).setVisibility(View.GONE);
             ((TextView) view.findViewById(R.id.tv_status)).setText(successText);
             ((TextView) view.findViewById(R.id.tv_disc)).setVisibility(View.GONE);
@@ -95,7 +95,7 @@ public class ProcessingDialog {
         if (view != null) {
             view.findViewById(R.id.container_process).setVisibility(View.GONE);
             view.findViewById(R.id.container_success).setVisibility(View.VISIBLE);
-            view.findViewById(me.safehealth.R.id.btn_ok).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.btn_ok).setVisibility(View.VISIBLE);
             TextView tvButtonTop = view.findViewById(R.id.btn_success_top);
             tvButtonTop.setVisibility(View.VISIBLE);
             tvButtonTop.setText(topBtnTitle);
@@ -111,7 +111,7 @@ public class ProcessingDialog {
         if (view != null) {
             view.findViewById(R.id.container_process).setVisibility(View.GONE);
             view.findViewById(R.id.container_success).setVisibility(View.VISIBLE);
-            view.findViewById(me.safehealth.R.id.btn_ok).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.btn_ok).setVisibility(View.VISIBLE);
             view.findViewById(R.id.btn_abort).setVisibility(View.GONE);
             ((TextView) view.findViewById(R.id.tv_status)).setText(successText);
             ((TextView) view.findViewById(R.id.tv_disc)).setText(descriptionText);
@@ -172,7 +172,7 @@ public class ProcessingDialog {
     }
 
     public void setPositiveButtonText(String positiveText) {
-        TextView tvPositive = view.findViewById(me.safehealth.R.id.btn_ok);
+        TextView tvPositive = view.findViewById(R.id.btn_ok);
         tvPositive.setText(positiveText);
     }
 

@@ -1,9 +1,16 @@
-package org.quavero.app.safe.models.laboratory;
+package org.quavero.app.safe.models;
+
+import android.os.Parcel;
+import android.os.Parcelable;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-public class VideoData {
+/**
+ * One video of the resources channel (channel/channelinfo). Parcelable, so it travels in the
+ * "resource_item" extra.
+ */
+public class Resource implements Parcelable {
 
     /**
      * The ids are primitive longs, so a missing or null key leaves them at 0 rather than null.
@@ -181,5 +188,62 @@ public class VideoData {
     public void setMediaURL(String mediaURL) {
         this.mediaURL = mediaURL;
     }
+
+    public Resource() {
+    }
+
+    protected Resource(Parcel in) {
+        id = in.readLong();
+        title = in.readString();
+        description = in.readString();
+        keywords = in.readValue(Resource.class.getClassLoader());
+        networkID = in.readLong();
+        channelID = in.readLong();
+        genreID = in.readLong();
+        thumbnailURL = in.readString();
+        largeThumbnailURL = in.readString();
+        smallThumbnailURL = in.readString();
+        runtime = in.readDouble();
+        sourceID = in.readLong();
+        syndicationID = in.readLong();
+        masterGenreID = in.readLong();
+        mediaURL = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(id);
+        dest.writeString(title);
+        dest.writeString(description);
+        dest.writeValue(keywords);
+        dest.writeLong(networkID);
+        dest.writeLong(channelID);
+        dest.writeLong(genreID);
+        dest.writeString(thumbnailURL);
+        dest.writeString(largeThumbnailURL);
+        dest.writeString(smallThumbnailURL);
+        dest.writeDouble(runtime);
+        dest.writeLong(sourceID);
+        dest.writeLong(syndicationID);
+        dest.writeLong(masterGenreID);
+        dest.writeString(mediaURL);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<Resource> CREATOR = new Creator<Resource>() {
+        @Override
+        public Resource createFromParcel(Parcel in) {
+            return new Resource(in);
+        }
+
+        @Override
+        public Resource[] newArray(int size) {
+            return new Resource[size];
+        }
+    };
 
 }

@@ -1,0 +1,7 @@
+package org.quavero.app.safe.models;
+
+/**
+ * Reply of member/avatar.
+ */
+public class AvatarResponse {
+}

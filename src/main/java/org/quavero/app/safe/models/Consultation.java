@@ -1,0 +1,7 @@
+package org.quavero.app.safe.models;
+
+/**
+ * Reply of consultation/{id}.
+ */
+public class Consultation {
+}

@@ -1,0 +1,7 @@
+package org.quavero.app.safe.models;
+
+/**
+ * Body of Account/checkPhoneExists.
+ */
+public class PhoneVerification {
+}

@@ -1,0 +1,7 @@
+package org.quavero.app.safe.models;
+
+/**
+ * Reply of Account/checkPhoneExists.
+ */
+public class PhoneVerificationResponse {
+}

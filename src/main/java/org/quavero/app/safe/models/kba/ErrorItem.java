@@ -1,0 +1,7 @@
+package org.quavero.app.safe.models.kba;
+
+/**
+ * One error of a KBA transaction.
+ */
+public class ErrorItem {
+}

@@ -1,0 +1,7 @@
+package org.quavero.app.safe.models.kba;
+
+/**
+ * The questions of a KBA response.
+ */
+public class Questions {
+}

@@ -1,0 +1,7 @@
+package org.quavero.app.safe.models.kba;
+
+/**
+ * The warnings of a KBA transaction.
+ */
+public class Warnings {
+}

@@ -1,0 +1,7 @@
+package org.quavero.app.safe.models.kba;
+
+/**
+ * The workflow outcome of a KBA response.
+ */
+public class WorkflowOutcome {
+}

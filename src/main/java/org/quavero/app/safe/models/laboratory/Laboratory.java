@@ -1,0 +1,7 @@
+package org.quavero.app.safe.models.laboratory;
+
+/**
+ * A laboratory of the laboratory calls.
+ */
+public class Laboratory {
+}

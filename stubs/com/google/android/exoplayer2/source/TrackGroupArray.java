@@ -1,0 +1,6 @@
+// Stand-in for the ExoPlayer 2.7 API, which no registry serves in that version: a type of the
+// listener's signature (this player reports no tracks).
+package com.google.android.exoplayer2.source;
+
+public final class TrackGroupArray {
+}
