@@ -12,6 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.quavero.app.safe.activities.MainActivity;
+import org.quavero.app.safe.activities.onboarding.LoginActivity;
+import org.quavero.app.safe.activities.onboarding.StartActivity;
 import org.quavero.app.safe.backend.StandInBackend;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,11 +38,26 @@ public final class AppDriver {
     public static void useBackend() {
         try {
             if (backend == null) {
+                onAndroidPlatform();
                 backend = StandInBackend.start(0);
                 backend.useIt();
             }
-        } catch (java.io.IOException e) {
+        } catch (java.io.IOException | ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Retrofit hands its callbacks to the main thread on Android, which it tells by the VM's name;
+     * under Robolectric it would call them on OkHttp's threads.
+     */
+    private static void onAndroidPlatform() throws ClassNotFoundException {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, AppDriver.class.getClassLoader());
+        } finally {
+            System.setProperty("java.vm.name", vm);
         }
     }
 
@@ -62,6 +80,23 @@ public final class AppDriver {
     public static Activity launch() {
         return open(new Intent(RuntimeEnvironment.getApplication(),
                 org.quavero.app.safe.activities.onboarding.SplashActivity.class));
+    }
+
+    /**
+     * From the app's start, logs in a member the backend knows (StandInBackend.addMember) through
+     * the start and login screens, and gives the main screen.
+     */
+    public static MainActivity logIn(String email, String password) {
+        launch();
+        Activity screen = next();
+        if (screen instanceof StartActivity) {
+            click(screen, R.id.loginButton);
+            screen = next(LoginActivity.class);
+        }
+        type(screen, R.id.et_email, email);
+        type(screen, R.id.et_password, password);
+        click(screen, R.id.continueBtn);
+        return next(MainActivity.class);
     }
 
     public static Activity open(Intent intent) {
