@@ -1,6 +1,7 @@
 // Stand-in for the document and face SDK (com.norrilin.*), which no registry serves: the document
 // reading cloud. An instance is created on the credential's ID endpoint through the SDK's own
-// ConnectCreateInstaceService; the images uploaded to it are kept here and read here:
+// ConnectCreateInstaceService; the images are uploaded to it (which gives an identity document's
+// Photo field, the portrait read from the front) and are also kept here and read here:
 // - each image is classified from its proportions (ImageProcessing.documentClass): an ID-1 card
 //   (driver licence, also the only kind a health card may be) has a front and a back, an ID-3
 //   passport page only a front; an image of neither shape fails with error -20;
@@ -16,8 +17,10 @@ package com.norrilin.acuantdocumentprocessing;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Base64;
 
 import com.norrilin.acuantcommon.model.AuthenticationResult;
+import com.norrilin.acuantcommon.model.Credential;
 import com.norrilin.acuantcommon.model.Error;
 import com.norrilin.acuantcommon.type.CardSide;
 import com.norrilin.acuantdocumentprocessing.model.Classification;
@@ -34,6 +37,11 @@ import com.norrilin.acuantdocumentprocessing.service.listener.GetDataListener;
 import com.norrilin.acuantdocumentprocessing.service.listener.UploadImageListener;
 import com.norrilin.acuantimagepreparation.ImageProcessing;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -51,6 +59,7 @@ public final class NorrilinDocumentProcessor {
     public static final int ERROR_CLASSIFICATION = -20;
     public static final int ERROR_NO_INSTANCE = -21;
     public static final int ERROR_NO_IMAGE = -23;
+    public static final int ERROR_UPLOAD = -25;
 
     private static final Pattern AAMVA_ELEMENT = Pattern.compile("(?:^|DL|ID)(D[A-Z]{2})(.+)$");
     private static final Map<String, Document> INSTANCES = new ConcurrentHashMap<>();
@@ -110,7 +119,37 @@ public final class NorrilinDocumentProcessor {
         }
         Error finalError = error;
         Classification finalClassification = classification;
-        post(() -> listener.imageUploaded(finalError, finalClassification));
+        if (error != null) {
+            post(() -> listener.imageUploaded(finalError, null));
+            return;
+        }
+        int side = options.cardSide == CardSide.Back ? 1 : 0;
+        new Thread(() -> {
+            Error sent = send(instanceId, side, data.image);
+            post(() -> listener.imageUploaded(sent, sent == null ? finalClassification : null));
+        }).start();
+    }
+
+    /** Uploads the image to the instance on the ID endpoint, which reads the document's portrait from the front. */
+    private static Error send(String instanceId, int side, Bitmap image) {
+        Credential credential = Credential.get();
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(credential.endpoints.idEndpoint
+                    + "/AssureIDService/Document/" + instanceId + "/Image?side=" + side + "&light=0").openConnection();
+            connection.setRequestMethod("POST");
+            connection.setRequestProperty("Authorization", "Basic " + Base64.encodeToString(
+                    (credential.username + ":" + credential.password).getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
+            connection.setRequestProperty("Content-Type", "image/jpeg");
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                image.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            int code = connection.getResponseCode();
+            connection.disconnect();
+            return code < 300 ? null : new Error(ERROR_UPLOAD, "The ID service refused the image (" + code + ")");
+        } catch (IOException e) {
+            return new Error(ERROR_UPLOAD, "The image could not be uploaded: " + e.getMessage());
+        }
     }
 
     public static void getData(String instanceId, boolean isHealthCard, GetDataListener listener) {
@@ -126,7 +165,7 @@ public final class NorrilinDocumentProcessor {
             card.backImage = document.back == null ? null : document.back.copy(document.back.getConfig(), false);
             result = card;
         } else {
-            result = readIdentityDocument(document);
+            result = readIdentityDocument(instanceId, document);
         }
         post(() -> listener.processingResultReceived(result));
     }
@@ -136,7 +175,7 @@ public final class NorrilinDocumentProcessor {
         post(() -> listener.instanceDeleted(deleted));
     }
 
-    private static IDResult readIdentityDocument(Document document) {
+    private static IDResult readIdentityDocument(String instanceId, Document document) {
         boolean card = ImageProcessing.ID1.equals(document.frontKind);
         Map<String, String> barcode = aamvaElements(document.barcode);
         IDResult result = new IDResult();
@@ -155,6 +194,8 @@ public final class NorrilinDocumentProcessor {
 
         List<IDResult.DataField> fields = result.fields.dataFieldReferences;
         fields.add(new IDResult.DataField("Document Class Name", "string", card ? "Driver License" : "Passport"));
+        fields.add(new IDResult.DataField("Photo", "uri", Credential.get().endpoints.idEndpoint
+                + "/AssureIDService/Document/" + instanceId + "/Field/Image?key=Photo"));
         String[][] names = {{"DAQ", "Document Number"}, {"DCS", "Surname"}, {"DAC", "Given Name"},
                 {"DAG", "Address Line 1"}, {"DAI", "Address City"}, {"DAJ", "Address State"}, {"DAK", "Address Postal Code"}};
         for (String[] name : names) {

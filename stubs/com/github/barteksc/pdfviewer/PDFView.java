@@ -73,7 +73,8 @@ public class PDFView extends FrameLayout {
                         }
                     }
                 }
-            } catch (IOException | RuntimeException e) {
+            } catch (IOException | RuntimeException | LinkageError e) {
+                // (a platform without the native PDF renderer, as under Robolectric, throws a LinkageError)
                 Log.e("PDFView", "Could not show the document", e);
             } finally {
                 file.delete();

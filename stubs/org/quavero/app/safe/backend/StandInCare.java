@@ -3,7 +3,8 @@
  * can't be had here: getting tested and what follows it. States, physicians, the questionnaire and the recommended
  * panel, facilities and their free slots, appointments that block their slot, coupons, saved cards and charges,
  * orders and their lab documents, test results, imports of records, insurance and its eligibility, patient
- * portals, identity checks, and the Google Places and Geocoding look-ups answered from the stand-in's own places.
+ * portals, identity checks, the document cloud's instance endpoint, and the Google Places and Geocoding look-ups
+ * answered from the stand-in's own places.
  */
 package org.quavero.app.safe.backend;
 
@@ -11,6 +12,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -18,12 +24,16 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
+
+import javax.imageio.ImageIO;
 
 import org.quavero.app.safe.backend.StandInBackend.Member;
 import org.quavero.app.safe.backend.StandInBackend.Req;
@@ -50,6 +60,8 @@ final class StandInCare {
     /** Every booked slot: id, member, facility key, day (yyyy-MM-dd), time (HH:mm), canceled. */
     private final List<JsonObject> appointments = new ArrayList<>();
     private int nextId = 1000;
+    /** The document cloud's instances: their images by side. */
+    private final Map<String, Map<Integer, byte[]>> documents = new HashMap<>();
 
     StandInCare(StandInBackend backend) {
         this.backend = backend;
@@ -57,6 +69,7 @@ final class StandInCare {
 
     void reset() {
         appointments.clear();
+        documents.clear();
     }
 
     Object api(Req q) {
@@ -310,9 +323,10 @@ final class StandInCare {
         }
         if (q.is("POST oneuphealth/retrievepatientddemographics")) {
             Member m = q.member();
+            // the app names the portal by the id of its row in the health system list (OneUpResult.id)
             long id = q.json().has("healthSystemId") ? q.json().get("healthSystemId").getAsLong() : 0;
-            if (id < 9000 || id >= 9000 + StandInData.STATES.length) throw fail(400, "Unknown health system.");
-            if (!m.portals.contains(id)) m.portals.add(id);
+            if (id < 1 || id > StandInData.STATES.length) throw fail(400, "Unknown health system.");
+            if (!m.portals.contains(9000 + id - 1)) m.portals.add(9000 + id - 1);
             return OK;
         }
         if (q.is("GET oneuphealth/ispatientportalaccountlinked"))
@@ -521,6 +535,18 @@ final class StandInCare {
 
     // ---- orders and results ----
 
+    /** An order the member placed at the lab itself: the first facility's first free weekday 9:00 slot, the given tests. */
+    void walkIn(Member m, int... testIds) {
+        JsonObject f = facilities.get(0);
+        Calendar c = Calendar.getInstance();
+        do c.add(Calendar.DAY_OF_MONTH, 1);
+        while (StandInData.openHours(str(f, "key"), c.get(Calendar.DAY_OF_WEEK)) == null
+                || booked(str(f, "key"), format(c.getTime(), "yyyy-MM-dd"), "09:00"));
+        JsonObject a = book(m, obj("siteCode", str(f, "key"), "date", format(c.getTime(), API_DATE), "time", "09:00"));
+        placeOrder(m, obj("appointmentId", a.get("id"), "facilityId", f.get("id"), "testTypes", testIds,
+                "SafeSelectedPhysicianId", StandInData.physicians(0).get(0).get("id").getAsString()));
+    }
+
     private Object placeOrder(Member m, JsonObject b) {
         JsonObject appointment = appointment(m, b.has("appointmentId") ? b.get("appointmentId").getAsInt() : 0);
         if (appointment == null || appointment.has("canceled") || appointment.has("order")) throw fail(400, "Book an appointment first.");
@@ -638,13 +664,13 @@ final class StandInCare {
                     "facilityName", str(openImport, "physicianName"), "physicianThumbnailUrl", "");
         }
         return obj("memberId", m.id, "tests", tests, "status", status, "expireValue", 90, "expired", false,
-                "statusScreenDate", dos, "statusScreenLabel", done == null ? null : "Current status", "dos", dos,
+                "statusScreenDate", dos, "statusScreenLabel", done == null ? null : "LAST TESTED", "dos", dos,
                 "dosString", done == null ? "Not tested yet" : date(dos, ISO, "MM/dd/yyyy"), "displayMode", 0, "pendingRequest", pending);
     }
 
     // ---- imports ----
 
-    private Object createImport(Member m, JsonObject b) {
+    Object createImport(Member m, JsonObject b) {
         long providerId = b.has("providerId") ? b.get("providerId").getAsLong() : 0;
         JsonObject provider = provider(m, providerId);
         if (str(b, "signature") == null || str(b, "signature").isEmpty()) throw fail(400, "Your signature is required.");
@@ -695,6 +721,55 @@ final class StandInCare {
     private static int discount(Member m) {
         Object[] payer = m.insurance == null ? null : StandInData.payer(str(m.insurance, "insuranceName"));
         return payer != null && m.insurance.get("eligibleReturtType").getAsInt() == 2 ? (Integer) payer[3] : 0;
+    }
+
+    // ---- the document cloud (the ID SDK's id_endpoint) ----
+
+    /**
+     * Creates a document instance for the SDK's account (Basic authentication, a subscription) and answers 201 Created
+     * with the instance id as a quoted JSON string. It keeps the images uploaded to an instance (side 0 front, 1 back)
+     * and serves the portrait of the front (the left part of an ID card or a passport page) as its Photo field.
+     */
+    Object documentCloud(Req q) {
+        if (!q.route.startsWith(q.method + " assureidservice/document/")) return NONE;
+        String auth = q.ex.getRequestHeaders().getFirst("Authorization");
+        String[] account = auth == null || !auth.startsWith("Basic ") ? new String[0]
+                : new String(Base64.getDecoder().decode(auth.substring(6).trim()), StandardCharsets.UTF_8).split(":", 2);
+        if (account.length < 2 || account[0].isEmpty() || account[1].isEmpty())
+            throw fail(401, "Basic authentication is required.");
+        if (q.is("POST assureidservice/document/{}/image")) {
+            Map<Integer, byte[]> images = documents.get(q.args.get(0));
+            if (images == null) throw fail(404, "No document instance " + q.args.get(0) + ".");
+            images.put(parseInt(q.q("side")), q.body);
+            return OK;
+        }
+        if (q.is("GET assureidservice/document/{}/field/image")) {
+            byte[] front = documents.getOrDefault(q.args.get(0), new HashMap<>()).get(0);
+            if (front == null || !"Photo".equalsIgnoreCase(q.q("key"))) throw fail(404, "No such image field.");
+            return portrait(front);
+        }
+        if (!q.is("POST assureidservice/document/instance")) return NONE;
+        String kind = q.ex.getRequestHeaders().getFirst("X-Document-Kind");
+        if (!"HealthCard".equals(kind) && !"Id".equals(kind)) throw fail(400, "Unknown document kind " + kind + ".");
+        String subscription = str(q.json(), "SubscriptionId");
+        if (subscription == null || subscription.isEmpty() || subscription.equals("null"))
+            throw fail(400, "A subscription is required.");
+        String id = UUID.randomUUID().toString();
+        documents.put(id, new HashMap<>());
+        throw new StandInBackend.Fail(201, StandInBackend.GSON.toJson(id));
+    }
+
+    private static Object portrait(byte[] front) {
+        try {
+            BufferedImage page = ImageIO.read(new ByteArrayInputStream(front));
+            if (page == null) throw fail(415, "The front image can't be read.");
+            int w = page.getWidth(), h = page.getHeight();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(page.getSubimage(w / 25, h / 5, w * 7 / 25, h * 3 / 5), "png", out);
+            return new StandInBackend.Raw("image/png", out.toByteArray());
+        } catch (IOException e) {
+            throw fail(415, "The front image can't be read.");
+        }
     }
 
     // ---- Google Places and Geocoding ----

@@ -334,7 +334,7 @@ public class CheckoutNewActivity extends BaseActivity implements View.OnClickLis
                 SafeApp.getCurrentUser() != null ? SafeApp.getCurrentUser().getId() : 0);
         Intent intent = new Intent(CheckoutNewActivity.this, MyInsuranceActivityNew.class);
         intent.putExtra("schedule_testing_data", scheduleTestingData);
-        intent.putExtra("is_from_checkout", true);
+        intent.putExtra("extra_is_from_checkout", true);
         startActivityForResult(intent, RESULT_INSURANCE);
     }
 

@@ -466,7 +466,7 @@ public class EditProfileActivity extends BaseActivity implements ActionBarListen
         // equal.
         mViews.put(firstNameEditText, AppUtil.getCapsWords(user.getFirstName()));
         mViews.put(lastNameEditText, AppUtil.getCapsWords(user.getLastName()));
-        mViews.put(phoneNumberEditText, user.getMobileNumber());
+        mViews.put(phoneNumberEditText, phoneNumberEditText.getText().toString());
         mViews.put(streetEditText, user.getStreet());
         mViews.put(aptSteEditText, user.getApartmentOrSuiteNumber());
         mViews.put(cityEditText, user.getCity());

@@ -231,7 +231,7 @@ public class EmergencyContactActivity extends BaseActivity implements AdapterVie
 
         mViews.put(editFirstName, data.getFirstName());
         mViews.put(editLastName, data.getLastName());
-        mViews.put(editPhNo, data.getPhone());
+        mViews.put(editPhNo, editPhNo.getText().toString());
         mViews.put(editAddress1, data.getAddress1());
         mViews.put(editAddress2, data.getAddress2());
         mViews.put(editCity, data.getCity());

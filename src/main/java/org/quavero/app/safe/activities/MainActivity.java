@@ -76,7 +76,8 @@ public class MainActivity extends BaseActivity implements HomeButtonsListener,
         findViewById(R.id.menu_my_physicians).setOnClickListener(v -> open(new Intent(this, MyPhysiciansActivity.class)));
         findViewById(R.id.menu_my_chart).setOnClickListener(v -> open(new Intent(this, MyChartActivity.class)));
         findViewById(R.id.menu_share_status).setOnClickListener(v -> open(new Intent(this,
-                testResults.isEmpty() ? ShareStatusTestActivity.class : ContactSearchActivity.class)));
+                testResultResponse == null || TextUtils.isEmpty(testResultResponse.getStatusScreenDate())
+                        ? ShareStatusTestActivity.class : ContactSearchActivity.class)));
         findViewById(R.id.menu_settings).setOnClickListener(v -> {
             drawerLayout.closeDrawers();
             startActivityForResult(new Intent(this, SettingsActivity.class), REQ_SETTINGS);
@@ -254,7 +255,8 @@ public class MainActivity extends BaseActivity implements HomeButtonsListener,
             return;
         }
         if (requestCode == REQ_STATUS_DETAILS) {
-            loadResults();
+            // RESULT_OK is the details screen's "get (re-)tested" button
+            onGetTested();
         } else if (requestCode == REQ_SETTINGS && homeFragment != null) {
             // The profile changed: the home tab reloads the member.
             showHome();

@@ -697,7 +697,7 @@ public class MyInsuranceActivityNew extends BaseActivity implements
         }
         ScheduleTestingData data = getIntent().getParcelableExtra("schedule_testing_data");
         data.setInsuranceApplied(but);
-        data.setInsuranceName(but ? insuranceProvider.getText().toString() : "");
+        data.setInsuranceName(but ? getProviderName() : "");
         // When opened from checkout, the updated data returns as a result instead of starting a
         // new checkout screen.
         if (getIntent().getBooleanExtra("extra_is_from_checkout", false)) {

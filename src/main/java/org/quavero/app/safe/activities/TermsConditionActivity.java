@@ -132,6 +132,7 @@ public class TermsConditionActivity extends BaseActivity implements View.OnClick
 	private void startWebViewActivity(int docTypeId) {
 		Intent intent = new Intent(this, WebViewActivity.class);
 		intent.putExtra(WebViewActivity.EXTRA_DOC_TYPE, docTypeId);
+		intent.putExtra(WebViewActivity.EXTRA_IS_COMING_FROM_TERMS_N_COND, true);
 		startActivity(intent);
 	}
 

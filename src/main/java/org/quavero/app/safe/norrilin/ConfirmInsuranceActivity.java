@@ -258,8 +258,8 @@ public class ConfirmInsuranceActivity extends BaseActivity implements ActionBarL
                 insuranceId.setText(insuranceIdFromScan);
             }
 
-            if (getIntent().getStringExtra("norrilin_provider_name") != null) {
-                String insuranceGroupNumber = getIntent().getStringExtra("norrilin_provider_name");
+            if (getIntent().getStringExtra("norrilin_group_number") != null) {
+                String insuranceGroupNumber = getIntent().getStringExtra("norrilin_group_number");
                 groupNumber.setText(insuranceGroupNumber);
             }
 

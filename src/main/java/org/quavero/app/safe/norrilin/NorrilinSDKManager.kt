@@ -650,7 +650,7 @@ class NorrilinSDKManager(context: Activity, isHealthCardChosen: Boolean) {
         intent.putExtra("norrilin_front_image", frontImagePath)
         intent.putExtra("norrilin_back_image", backImagePath)
         intent.putExtra("norrilin_provider_name", provider)
-        intent.putExtra("norrilin_provider_name", groupNumber)
+        intent.putExtra("norrilin_group_number", groupNumber)
         intent.putExtra("norrilin_insurance_id", insuranceId)
         intent.putExtra("norrilin_plan_name", planName)
         intent.putExtra("norrilin_policy_start_date", expirationDate)
@@ -697,9 +697,9 @@ class NorrilinSDKManager(context: Activity, isHealthCardChosen: Boolean) {
                 isAuthenticated,
                 dateOfBirth,
                 documentNumber,
-                frontImage,
-                backImage,
                 faceImage,
+                backImage,
+                frontImage,
                 signImage,
                 cardType,
                 resultMap,
@@ -725,7 +725,7 @@ class NorrilinSDKManager(context: Activity, isHealthCardChosen: Boolean) {
         // This builds Basic auth from "username:password"; for example, "user:pw" encodes to
         // "dXNlcjpwdw==".
         val encodedCredentials =
-            Base64.encode((credential.username + ":" + credential.password).toByteArray(), 0)
+            Base64.encode((credential.username + ":" + credential.password).toByteArray(), Base64.NO_WRAP)
         urlConnection.setRequestProperty(
             "Authorization",
             "Basic " + String(encodedCredentials, Charsets.UTF_8)

@@ -222,7 +222,7 @@ public class ScheduleAppointmentActivity extends BaseActivity implements Appoint
         }
 
         final LoadingProgressDialog dialog = LoadingProgressDialog.show(this);
-        APIUtils.findAvailableAppointment(startDate, endDate, selectedFacility.getKey(), new Callback<Appointment>() {
+        APIUtils.findAvailableAppointment(selectedFacility.getKey(), startDate, endDate, new Callback<Appointment>() {
             @Override
             public void onResponse(Call<Appointment> call, Response<Appointment> response) {
                 dialog.dismiss();
@@ -466,10 +466,10 @@ public class ScheduleAppointmentActivity extends BaseActivity implements Appoint
      */
     private String getTimeToShow(Slot slot) {
         String time = "";
-        if(slot.getHour() > 12){
-            time = (slot.getHour() - 12) + ":" + AppUtil.getTwoDigitNumber(slot.getMin()) + " PM";
+        if(slot.getHour() >= 12){
+            time = (slot.getHour() == 12 ? 12 : slot.getHour() - 12) + ":" + AppUtil.getTwoDigitNumber(slot.getMin()) + " PM";
         }else{
-            time = slot.getHour() +":" + AppUtil.getTwoDigitNumber(slot.getMin()) + " AM";
+            time = (slot.getHour() == 0 ? 12 : slot.getHour()) +":" + AppUtil.getTwoDigitNumber(slot.getMin()) + " AM";
         }
 
         return time;

@@ -104,9 +104,9 @@ public class ImportResultsFromPhysicianActivity
         this.txtWhyNecessary.setOnClickListener(v -> showDialogWhyNecessary());
         contiBtn.setOnClickListener(v -> executeNorrilinScan());
 
-        // The screen expects a Physician under "extra_physician". It is dereferenced below without
+        // The screen expects a Physician under "physician_item". It is dereferenced below without
         // a null check.
-        item = (Physician) getIntent().getParcelableExtra("extra_physician");
+        item = (Physician) getIntent().getParcelableExtra("physician_item");
 
         String name = "";
         if (!TextUtils.isEmpty(item.getFirstName())) {
