@@ -694,15 +694,15 @@ public class CheckoutNewActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Converts a 24-hour "H:mm" string for display. Hours above 12 get 12 subtracted and "PM".
-     * Other hours are kept as written, with "AM". "14:05" gives "2:05 PM" and "09:30" gives "09:30
-     * AM". Minutes are padded to two digits.
+     * Converts a 24-hour "H:mm" string for display. Hours from 12 on are "PM", 12 kept and later
+     * hours less 12. Other hours are kept as written, with "AM". "14:05" gives "2:05 PM", "12:30"
+     * gives "12:30 PM" and "09:30" gives "09:30 AM". Minutes are padded to two digits.
      */
     private String getTime(String time) {
         String[] split = time.split(":");
         StringBuilder sb = new StringBuilder();
-        if (Integer.parseInt(split[0]) > 12) {
-            sb.append(Integer.parseInt(split[0]) - 12).append(":").append(AppUtil.getTwoDigitNumber(Integer.parseInt(split[1]))).append(" PM");
+        if (Integer.parseInt(split[0]) >= 12) {
+            sb.append(Integer.parseInt(split[0]) == 12 ? 12 : Integer.parseInt(split[0]) - 12).append(":").append(AppUtil.getTwoDigitNumber(Integer.parseInt(split[1]))).append(" PM");
         } else {
             sb.append(split[0]).append(":").append(AppUtil.getTwoDigitNumber(Integer.parseInt(split[1]))).append(" AM");
         }
