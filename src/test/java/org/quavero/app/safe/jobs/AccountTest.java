@@ -26,13 +26,11 @@ import org.quavero.app.safe.activities.SettingsActivity;
 import org.quavero.app.safe.activities.onboarding.LoginActivity;
 import org.quavero.app.safe.backend.StandInBackend;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /** J36: sign out, switch account and delete the account, from Settings. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SignUpTest.App.class)
 public class AccountTest {
 
     @Before

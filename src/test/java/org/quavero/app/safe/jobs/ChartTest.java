@@ -13,11 +13,9 @@ import org.quavero.app.safe.R;
 import org.quavero.app.safe.activities.MyChartActivity;
 import org.quavero.app.safe.backend.StandInBackend;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** My chart: its sections open and close from their headers. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SignUpTest.App.class)
 public class ChartTest {
 
     @Before

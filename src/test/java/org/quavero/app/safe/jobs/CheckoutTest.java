@@ -25,7 +25,6 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,10 +53,6 @@ public class CheckoutTest {
         GetTestedTest.newMember();
     }
 
-    @After
-    public void tearDown() {
-        GetTestedTest.forgetSegment();
-    }
 
     @Test
     public void paidOrderIsPlacedAndShowsInMyOrders() {

@@ -19,12 +19,10 @@ import org.quavero.app.safe.activities.onboarding.LoginActivity;
 import org.quavero.app.safe.backend.StandInBackend;
 import org.quavero.app.safe.utils.PermissionUtils;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 /** J30: open a lab report from its link. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SignUpTest.App.class)
 public class DeepLinkTest {
 
     @Before

@@ -24,9 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
-import com.segment.analytics.Analytics;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +49,6 @@ import org.quavero.app.safe.ui.VideoPlayerDialog;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -72,10 +69,6 @@ public class GetTestedTest {
         newMember();
     }
 
-    @After
-    public void tearDown() {
-        forgetSegment();
-    }
 
     @Test
     public void questionnaireWithAPopUpFollowUpLeadsToThePanel() {
@@ -202,11 +195,6 @@ public class GetTestedTest {
         StandInBackend.addMember(EMAIL, "Secret123!", "Ann", "Lee", "4155550101");
     }
 
-    /** Each test's app builds its own Segment client. */
-    static void forgetSegment() {
-        ReflectionHelpers.setStaticField(Analytics.class, "singleton", null);
-        ReflectionHelpers.<List<?>>getStaticField(Analytics.class, "INSTANCES").clear();
-    }
 
     /** Logs in, opens Get tested from the drawer and picks the state. */
     static Activity startGetTested(String state) {

@@ -41,7 +41,6 @@ import org.quavero.app.safe.backend.StandInBackend;
 import org.quavero.app.safe.models.Resource;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -49,7 +48,6 @@ import java.util.List;
 
 /** J38 help center and feedback, J39 legal documents and disclosures, J40 education resources and learn more. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SignUpTest.App.class)
 public class HelpTest {
     private static final String EMAIL = "ann@example.com", PASSWORD = "Secret123!";
 

@@ -23,12 +23,10 @@ import org.quavero.app.safe.activities.onboarding.SignUpNewActivity;
 import org.quavero.app.safe.activities.onboarding.StartActivity;
 import org.quavero.app.safe.backend.StandInBackend;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** J4: log in from the app's start; an expired session; a member missing on login. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SignUpTest.App.class)
 public class LoginTest {
 
     @Before

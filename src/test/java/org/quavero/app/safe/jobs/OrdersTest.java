@@ -25,7 +25,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,10 +57,6 @@ public class OrdersTest {
         GetTestedTest.newMember();
     }
 
-    @After
-    public void tearDown() {
-        GetTestedTest.forgetSegment();
-    }
 
     @Test
     public void cardIsAddedAndDeletedBySwipe() {

@@ -32,7 +32,6 @@ import org.quavero.app.safe.activities.onboarding.StartActivity;
 import org.quavero.app.safe.backend.StandInBackend;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
@@ -43,7 +42,6 @@ import java.util.List;
 
 /** J7: unlock with the passcode or a fingerprint; J8: turn them on and off from Settings. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SignUpTest.App.class)
 public class PasscodeTest {
 
     /** The screens the background test opened, kept so that they can be stopped and started. */

@@ -24,11 +24,9 @@ import org.quavero.app.safe.activities.onboarding.LoginActivity;
 import org.quavero.app.safe.activities.onboarding.StartActivity;
 import org.quavero.app.safe.backend.StandInBackend;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** J6: forgot and reset the password, from the login screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SignUpTest.App.class)
 public class PasswordTest {
 
     @Before

@@ -28,11 +28,9 @@ import org.quavero.app.safe.activities.onboarding.SplashActivity;
 import org.quavero.app.safe.backend.StandInBackend;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** J31-J33: edit the profile, change and verify the email, change and verify the phone, from Settings. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SignUpTest.App.class)
 public class ProfileTest {
     private static final String EMAIL = "ann@example.com", PASSWORD = "Secret123!";
 

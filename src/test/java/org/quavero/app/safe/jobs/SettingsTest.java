@@ -33,11 +33,9 @@ import org.quavero.app.safe.activities.SettingsActivity;
 import org.quavero.app.safe.backend.StandInBackend;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** J34 notification and badge switches, J35 emergency contact, J37 share and rate the app, from Settings. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SignUpTest.App.class)
 public class SettingsTest {
     private static final String EMAIL = "ann@example.com", PASSWORD = "Secret123!";
 

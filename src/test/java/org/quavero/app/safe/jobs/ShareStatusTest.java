@@ -44,11 +44,9 @@ import org.quavero.app.safe.backend.StandInBackend;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** J28 share my status with a contact, J29 receive a shared status from its link. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SignUpTest.App.class)
 public class ShareStatusTest {
 
     @Before

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
-import com.segment.analytics.Analytics;
 import com.synnapps.carouselview.CarouselView;
 
 import org.junit.Before;
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.quavero.app.safe.AppDriver;
 import org.quavero.app.safe.R;
 import org.quavero.app.safe.SafeApp;
-import org.quavero.app.safe.TestSafeApp;
 import org.quavero.app.safe.activities.MainActivity;
 import org.quavero.app.safe.activities.onboarding.LoginActivity;
 import org.quavero.app.safe.activities.onboarding.PinDialerActivity;
@@ -35,28 +33,11 @@ import org.quavero.app.safe.models.User;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.util.List;
 
 /** J1 first-run intro, J2 sign up, J3 resume an unfinished sign-up, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SignUpTest.App.class)
 public class SignUpTest {
-
-    /**
-     * TestSafeApp once per test in one process: Segment allows one client per write key a process, so the client of
-     * the test before is forgotten first.
-     */
-    public static class App extends TestSafeApp {
-        @Override
-        public void onCreate() {
-            ReflectionHelpers.setStaticField(Analytics.class, "singleton", null);
-            ReflectionHelpers.<List<?>>getStaticField(Analytics.class, "INSTANCES").clear();
-            super.onCreate();
-        }
-    }
 
     @Before
     public void setUp() {

@@ -1,0 +1,99 @@
+package org.quavero.app.safe.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.quavero.app.safe.AppDriver;
+import org.quavero.app.safe.R;
+import org.quavero.app.safe.activities.MainActivity;
+import org.quavero.app.safe.activities.StatusDetailsActivity;
+import org.quavero.app.safe.backend.StandInBackend;
+import org.quavero.app.safe.models.RecommendedTest;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** J12: the status tab's results from the backend, a result's details and its video. */
+@RunWith(RobolectricTestRunner.class)
+public class StatusTest {
+    private static final String EMAIL = "ann@example.com";
+
+    @Before
+    public void setUp() {
+        AppDriver.useBackend();
+        StandInBackend.reset();
+        StandInBackend.addMember(EMAIL, "Secret123!", "Ann", "Lee", "4155550101");
+    }
+
+    @Test
+    public void showsTheResultsTheirDetailsAndVideo() {
+        StandInBackend.placeOrderAtLab(EMAIL, 1, 2);
+        StandInBackend.completeLatestOrder(EMAIL, "HIV");
+        MainActivity main = AppDriver.logIn(EMAIL, "Secret123!");
+        RecyclerView grid = openStatus(main);
+        AppDriver.waitUntil("the results", () -> grid.getAdapter().getItemCount() == 2);
+        String status = AppDriver.texts(main.findViewById(R.id.main_container));
+        assertTrue(status, status.contains(new SimpleDateFormat("M/dd/yy", Locale.US).format(new Date()) + "\n"));
+        assertTrue(status, status.contains("HIV\n") && status.contains("SYPHILIS\n"));
+
+        grid.getChildAt(0).performClick();
+        AppDriver.waitUntil("the details", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        RecommendedTest test = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()
+                .getParcelableExtra("extra_data_status");
+        // the device plays the channel's video for this result: one second long
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(test.getVideoUri().toString()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        StatusDetailsActivity details = AppDriver.next(StatusDetailsActivity.class);
+        String shown = AppDriver.texts(details.findViewById(android.R.id.content));
+        assertTrue(shown, shown.contains("Positive\n") && shown.contains("About HIV\n") && shown.contains("GET RE-TESTED"));
+        assertTrue(test.getVideoUri().getPath(), test.getVideoUri().getPath().endsWith("/hiv.mp4"));
+
+        AppDriver.click(details, R.id.img_play);
+        assertEquals(View.GONE, details.findViewById(R.id.img_play).getVisibility());
+        AppDriver.waitUntil("the end of the video", () -> details.findViewById(R.id.img_play).getVisibility() == View.VISIBLE);
+
+        AppDriver.click(details, R.id.get_tested_btn);
+        shadowOf(main).receiveResult(details.getIntent(), shadowOf(details).getResultCode(), null);
+        assertEquals("GetTestedActivity", nextScreen());
+    }
+
+    @Test
+    public void anUntestedMemberIsOfferedATestAndOfflineNoDetailsOpen() {
+        MainActivity main = AppDriver.logIn(EMAIL, "Secret123!");
+        RecyclerView grid = openStatus(main);
+        AppDriver.waitUntil("the results", () -> grid.getAdapter().getItemCount() > 0);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.linear_no_result_action_container).getVisibility());
+
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        grid.getChildAt(0).performClick();
+        assertEquals(main.getString(R.string.err_no_internet), AppDriver.toast());
+
+        AppDriver.click(main, R.id.txt_get_tested);
+        assertEquals("GetTestedActivity", nextScreen());
+    }
+
+    private static String nextScreen() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getShortClassName()
+                .replaceAll(".*\\.", "");
+    }
+
+    private static RecyclerView openStatus(MainActivity main) {
+        AppDriver.click(main, R.id.tab_status);
+        return main.findViewById(R.id.testResultsRecyclerView);
+    }
+}
