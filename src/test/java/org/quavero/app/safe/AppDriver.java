@@ -109,10 +109,15 @@ public final class AppDriver {
         }
     }
 
-    /** Waits for the next screen the app starts and opens it. */
+    /** Waits for the next screen the app starts and opens it (a system request, such as a permission prompt, is passed over). */
     public static Activity next() {
-        waitUntil("a screen to start", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        while (true) {
+            waitUntil("a screen to start", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (intent.getComponent() != null) {
+                return open(intent);
+            }
+        }
     }
 
     /** Waits until the next screen the app starts is of the given class, and opens it. */
