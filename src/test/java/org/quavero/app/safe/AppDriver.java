@@ -12,17 +12,24 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
+import com.aigestudio.wheelpicker.WheelPicker;
+
 import org.quavero.app.safe.activities.MainActivity;
 import org.quavero.app.safe.activities.onboarding.LoginActivity;
 import org.quavero.app.safe.activities.onboarding.StartActivity;
 import org.quavero.app.safe.backend.StandInBackend;
+import org.quavero.app.safe.ui.dialog.BottomSheetDialog;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 /**
  * Drives the app as a person would, in Robolectric: the stand-in backend on loopback, the screens
@@ -148,6 +155,20 @@ public final class AppDriver {
 
     public static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Turns the open bottom-sheet picker's wheel to the row that reads {@code row} and taps Done. */
+    public static void pick(FragmentActivity activity, String row) {
+        waitUntil("the picker", () -> activity.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof BottomSheetDialog));
+        BottomSheetDialog sheet = (BottomSheetDialog) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof BottomSheetDialog).findFirst().get();
+        List<String> rows = ((List<?>) sheet.getArguments().getSerializable(BottomSheetDialog.INTENT_KEY_ARRAY_STRING))
+                .stream().map(String::valueOf).collect(Collectors.toList());
+        assertTrue(rows.toString(), rows.contains(row));
+        ((WheelPicker) sheet.getDialog().findViewById(R.id.wheel_picker)).setSelectedItemPosition(rows.indexOf(row));
+        sheet.getDialog().findViewById(R.id.done).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The texts a person sees on the screen, one a line. */

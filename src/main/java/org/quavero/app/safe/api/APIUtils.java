@@ -1040,14 +1040,13 @@ public class APIUtils {
 
     /**
      * Copies the picked image into the app cache and uploads it as the member avatar.
-     * tempFile.getPath() is parsed as a Uri and opened through the ContentResolver, so it must
-     * hold a URI string with a scheme the resolver accepts, such as content: or file:. A bare
-     * filesystem path has no scheme and fails to open, and then nothing is uploaded.
+     * tempFile is opened through the ContentResolver as a file: URI. If it can't be opened,
+     * nothing is uploaded.
      */
     public static void updateAvatar(Context context, File tempFile, final Callback<ResponseBody> callback) {
         File tempAvatarFile = null;
         try {
-            ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(Uri.parse(tempFile.getPath()), "r");
+            ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(Uri.fromFile(tempFile), "r");
             FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
             InputStream input = new FileInputStream(fileDescriptor);
             // The cache copy always has the same name, so each upload replaces the copy left by

@@ -202,6 +202,9 @@ public class HomeFragment extends Fragment implements AvatarHelperListener {
         APIUtils.getMember(new Callback<MemberInfo>() {
             @Override
             public void onResponse(Call<MemberInfo> call, Response<MemberInfo> response) {
+                if (!isAdded()) {
+                    return;
+                }
                 // The response body is not read. The view is filled from SafeApp.getCurrentUser().
                 User member = SafeApp.getCurrentUser();
                 setData(member);
@@ -378,6 +381,9 @@ public class HomeFragment extends Fragment implements AvatarHelperListener {
         APIUtils.getBannerData(request, new Callback<PhotoSearchResponse>() {
             @Override
             public void onResponse(Call<PhotoSearchResponse> call, Response<PhotoSearchResponse> response) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (response.body() != null && response.body().getResult() != null && response.body().getResult().size() > 0) {
                     // Only the first banner result is shown.
                     PhotoResult result = response.body().getResult().get(0);

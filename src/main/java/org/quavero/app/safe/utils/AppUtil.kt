@@ -257,7 +257,7 @@ object AppUtil {
             }
             val imageDetails = ContentValues().apply {
                 put(MediaStore.Images.Media.DISPLAY_NAME, imageFileName)
-                put(MediaStore.Images.Media.MIME_TYPE, "image/jpg")
+                put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
                 if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
                     // On Q and later, IS_PENDING = 1 keeps the item hidden from other apps until
                     // it is reset to 0 after the bytes are written.

@@ -16,7 +16,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Environment;
-import android.webkit.MimeTypeMap;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -39,7 +38,6 @@ import org.quavero.app.safe.backend.StandInBackend;
 import org.quavero.app.safe.ui.dialog.AvatarDialog;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMimeTypeMap;
 
 /** J10 home dashboard and J11 profile photo, from the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +66,12 @@ public class HomeTest {
                     ? started.getComponent().getShortClassName().replaceAll(".*\\.", "") : started.getDataString());
         }
         assertEquals("Ann Lee", ((TextView) main.findViewById(R.id.tv_user_name)).getText().toString());
+
+        // HOME then STATUS at once: the home tab's answers land on a fragment no longer shown
+        main.findViewById(R.id.tab_home).performClick();
+        AppDriver.click(main, R.id.tab_status);
+        RecyclerView grid = main.findViewById(R.id.testResultsRecyclerView);
+        AppDriver.waitUntil("the status tab", () -> grid.getAdapter().getItemCount() > 0);
     }
 
     @Test
@@ -86,10 +90,6 @@ public class HomeTest {
         MainActivity main = AppDriver.logIn(EMAIL, "Secret123!");
         AppDriver.click(main, R.id.tab_home);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        // the device's media store keeps the filtered photo under the app's "image/jpg"
-        ShadowMimeTypeMap mimeTypes = shadowOf(MimeTypeMap.getSingleton());
-        mimeTypes.clearMappings();
-        mimeTypes.addExtensionMimeTypeMapping("jpg", "image/jpg");
 
         AppDriver.click(main, R.id.profile_pic);
         AppDriver.dialog().findViewById(R.id.tv_take_photo).performClick();

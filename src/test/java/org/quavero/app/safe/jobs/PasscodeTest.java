@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
+import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import org.quavero.app.safe.activities.onboarding.PinDialerActivity;
 import org.quavero.app.safe.activities.onboarding.SplashActivity;
 import org.quavero.app.safe.activities.onboarding.StartActivity;
 import org.quavero.app.safe.backend.StandInBackend;
+import org.quavero.app.safe.fragments.StatusFragment;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -55,12 +57,14 @@ public class PasscodeTest {
     }
 
     @Test
-    public void unlocksWithThePasscodeFromTheStart() {
+    public void unlocksWithThePasscodeFromAStatusLink() {
         AppDriver.logIn("ann@example.com", "Secret123!");
         passcodeOn();
-        AppDriver.launch();
+        AppDriver.open(new Intent(Intent.ACTION_VIEW, Uri.parse("https://stage.api.appservice.example/deeplink/status"),
+                RuntimeEnvironment.getApplication(), SplashActivity.class));
         dial(next(PinDialerActivity.class), "1357");
-        next(MainActivity.class);
+        MainActivity main = next(MainActivity.class);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof StatusFragment);
     }
 
     @Test

@@ -46,11 +46,15 @@ public class ProfileTest {
         EditProfileActivity edit = editProfile();
         AppDriver.type(edit, R.id.et_first_name, "Annie");
         AppDriver.type(edit, R.id.et_zip, "10001");
+        AppDriver.click(edit, R.id.et_state);
+        AppDriver.pick(edit, "Oregon");
+        assertEquals("Oregon", ((TextView) edit.findViewById(R.id.et_state)).getText().toString());
         AppDriver.click(edit, R.id.continueBtn);
         AppDriver.waitUntil("the profile saved", edit::isFinishing);
         JsonObject member = StandInBackend.member(EMAIL);
         assertEquals("Annie", member.get("firstName").getAsString());
         assertEquals("10001", member.get("zip").getAsString());
+        assertEquals("Oregon", member.get("state").getAsString());
     }
 
     @Test

@@ -76,17 +76,21 @@ public class SettingsTest {
         AppDriver.type(contact, R.id.edit_phone_number, "4155550123");
         AppDriver.type(contact, R.id.edit_email, "bob@example.com");
         AppDriver.type(contact, R.id.edit_zip_code, "94103-1234");
+        AppDriver.click(contact, R.id.et_state);
+        AppDriver.pick(contact, "Oregon");
         AppDriver.click(contact, R.id.linear_right_container);
         tap(((AlertDialog) AppDriver.dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         AppDriver.waitUntil("the contact saved", () -> "Your emergency contact has been saved.".equals(message()));
         JsonObject saved = StandInBackend.emergencyContact(EMAIL);
         assertEquals("Bob", saved.get("firstName").getAsString());
         assertEquals("4155550123", saved.get("phone").getAsString());
+        assertEquals("Oregon", saved.get("state").getAsString());
 
         tap(((AlertDialog) AppDriver.dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(contact.isFinishing());
         contact = emergencyContact(settings);
         assertEquals("(415) 555-0123", ((TextView) contact.findViewById(R.id.edit_phone_number)).getText().toString());
+        assertEquals("Oregon", ((TextView) contact.findViewById(R.id.et_state)).getText().toString());
         AppDriver.click(contact, R.id.linear_right_container);
         assertEquals("No changes made", AppDriver.toast());
     }

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
@@ -15,7 +18,13 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.gson.JsonObject;
 import com.synnapps.carouselview.CarouselView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,10 +33,13 @@ import org.quavero.app.safe.AppDriver;
 import org.quavero.app.safe.R;
 import org.quavero.app.safe.SafeApp;
 import org.quavero.app.safe.activities.MainActivity;
+import org.quavero.app.safe.activities.SettingsActivity;
 import org.quavero.app.safe.activities.onboarding.LoginActivity;
 import org.quavero.app.safe.activities.onboarding.PinDialerActivity;
+import org.quavero.app.safe.activities.onboarding.ProfilePicSelectionActivity;
 import org.quavero.app.safe.activities.onboarding.SignUpNewActivity;
 import org.quavero.app.safe.activities.onboarding.StartActivity;
+import org.quavero.app.safe.activities.onboarding.TouchAndFaceIdActivity;
 import org.quavero.app.safe.backend.StandInBackend;
 import org.quavero.app.safe.models.User;
 import org.robolectric.RobolectricTestRunner;
@@ -70,7 +82,7 @@ public class SignUpTest {
     }
 
     @Test
-    public void signsUpWithPhoneCodeAndPasscode() {
+    public void signsUpWithPhoneCodeAndPasscode() throws IOException {
         SignUpNewActivity signUp = signUp("bea@example");
         assertEquals("Please enter a valid email", AppDriver.toast());
         AppDriver.type(signUp, R.id.et_email, "bea@example.com");
@@ -93,6 +105,40 @@ public class SignUpTest {
         assertEquals("bea@example.com", SafeApp.getUserEmail());
         assertEquals("Female 1990-05-20T00:00:00 94107 4155550123",
                 user.getGender() + " " + user.getBirthDate() + " " + user.getZip() + " " + user.getMobileNumber());
+
+        // once after sign-up: fingerprint, then a profile photo picked from the gallery and uploaded
+        AppDriver.click(AppDriver.next(TouchAndFaceIdActivity.class), R.id.continueBtn);
+        AppDriver.dialog().findViewById(R.id.btn_ok).performClick();
+        ProfilePicSelectionActivity photo = AppDriver.next(ProfilePicSelectionActivity.class);
+        AppDriver.click(photo, R.id.add_profile_pic);
+        ((android.app.AlertDialog) AppDriver.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Uri picked = Uri.fromFile(jpeg(new File(photo.getFilesDir(), "beach.jpg")));
+        Shadows.shadowOf(photo).receiveResult(Shadows.shadowOf(photo).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+        Intent filter = Shadows.shadowOf(photo).getNextStartedActivity();
+        assertEquals(picked.toString(), filter.getStringExtra("image_uri_string"));
+        // the filter screen answers with the photo as it saved it
+        Shadows.shadowOf(photo).receiveResult(filter, Activity.RESULT_OK, new Intent().putExtra("image_uri_string", picked.toString()));
+        AppDriver.click(photo, R.id.add_profile_pic);
+        AppDriver.waitUntil("the upload", photo::isFinishing);
+        MainActivity main = AppDriver.next(MainActivity.class);
+        assertTrue(StandInBackend.member("bea@example.com").has("avatarUrl"));
+
+        // signing out tells the server that this device's token is logged out
+        AppDriver.click(main, R.id.menu_settings);
+        AppDriver.click(AppDriver.next(SettingsActivity.class), R.id.txt_signout);
+        ((AlertDialog) AppDriver.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.next(LoginActivity.class);
+        JsonObject device = StandInBackend.device("bea@example.com");
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), device.get("deviceToken").getAsString());
+        assertFalse(device.get("loggedIn").getAsBoolean());
+    }
+
+    private static File jpeg(File file) throws IOException {
+        Bitmap shot = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
     }
 
     /** Account/ValidateEmail answers an error status; its JSON code ALREADY_EXISTS gives the one-button dialog. */

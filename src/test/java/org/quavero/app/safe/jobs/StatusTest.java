@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -50,6 +52,11 @@ public class StatusTest {
         String status = AppDriver.texts(main.findViewById(R.id.main_container));
         assertTrue(status, status.contains(new SimpleDateFormat("M/dd/yy", Locale.US).format(new Date()) + "\n"));
         assertTrue(status, status.contains("HIV\n") && status.contains("SYPHILIS\n"));
+        // a positive card and a negative card differ, each dated
+        assertEquals(R.drawable.statuspositive, icon(grid, "HIV"));
+        assertEquals(R.drawable.statusnegative, icon(grid, "SYPHILIS"));
+        String asOf = "As of " + new SimpleDateFormat("M/dd/yyyy", Locale.US).format(new Date()) + "\n";
+        assertTrue(status, status.contains("HIV\n" + asOf) && status.contains("SYPHILIS\n" + asOf));
 
         grid.getChildAt(0).performClick();
         AppDriver.waitUntil("the details", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
@@ -78,9 +85,16 @@ public class StatusTest {
         AppDriver.waitUntil("the results", () -> grid.getAdapter().getItemCount() > 0);
         assertEquals(View.VISIBLE, main.findViewById(R.id.linear_no_result_action_container).getVisibility());
 
+        // results completed while the app is open show when the Status tab is opened again
+        StandInBackend.placeOrderAtLab(EMAIL, 1);
+        StandInBackend.completeLatestOrder(EMAIL);
+        AppDriver.click(main, R.id.tab_home);
+        RecyclerView reopened = openStatus(main);
+        AppDriver.waitUntil("the new result", () -> reopened.getChildCount() > 0 && icon(reopened, "HIV") == R.drawable.statusnegative);
+
         ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        grid.getChildAt(0).performClick();
+        reopened.getChildAt(0).performClick();
         assertEquals(main.getString(R.string.err_no_internet), AppDriver.toast());
 
         AppDriver.click(main, R.id.txt_get_tested);
@@ -90,6 +104,17 @@ public class StatusTest {
     private static String nextScreen() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getShortClassName()
                 .replaceAll(".*\\.", "");
+    }
+
+    /** The status icon on the card of the named test. */
+    private static int icon(RecyclerView grid, String test) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View card = grid.getChildAt(i);
+            if (test.equals(((TextView) card.findViewById(R.id.testName)).getText().toString())) {
+                return shadowOf(((ImageView) card.findViewById(R.id.testImg)).getDrawable()).getCreatedFromResId();
+            }
+        }
+        return 0;
     }
 
     private static RecyclerView openStatus(MainActivity main) {

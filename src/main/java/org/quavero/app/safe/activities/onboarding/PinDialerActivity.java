@@ -215,6 +215,8 @@ public class PinDialerActivity extends BaseActivity implements View.OnClickListe
                             intent.putExtra("email_deeplink_is_present", true);
                             intent.putExtra("email_deeplink_data", getIntent().getStringArrayExtra("email_deeplink_data"));
                         }
+                        intent.putExtra("deeplink_url_for_status_screen",
+                                getIntent().getBooleanExtra("deeplink_url_for_status_screen", false));
                         startActivity(intent);
                         finish();
 

@@ -333,6 +333,7 @@ public class PersonalInfoFragment extends Fragment implements EmailValidationDia
         if (!SafeApp.isDeviceTokenAdded()) {
             String deviceToken = FirebaseInstanceId.getInstance().getToken();
             if (deviceToken != null) {
+                SafeApp.setDeviceToken(deviceToken);
                 AddDeviceTokenRequest request = new AddDeviceTokenRequest();
                 request.setDeviceToken(deviceToken);
                 request.setLoggedIn(true);
