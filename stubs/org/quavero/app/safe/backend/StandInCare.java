@@ -709,6 +709,10 @@ final class StandInCare {
         int outcome = payer == null || (payer[1] != null && state != null && !((String) payer[1]).equalsIgnoreCase(state)) ? 0 : (Integer) payer[2];
         JsonObject saved = b.deepCopy();
         if (payer != null) saved.addProperty("insuranceName", (String) payer[0]);
+        // a full record: the holder flag false when not sent, the coverage start in the server's date form
+        saved.addProperty("notPolicyHolder", dependant);
+        String start = str(b, "planStartDate");
+        if (start != null && !start.isEmpty()) saved.addProperty("planStartDate", serverDate(start));
         saved.addProperty("isEligible", outcome == 1);
         saved.addProperty("eligibleReturtType", outcome);
         if (outcome == 0) saved.addProperty("eligibleErrorResponse", payer == null ? "We could not find this insurance provider."
@@ -716,6 +720,19 @@ final class StandInCare {
         else saved.remove("eligibleErrorResponse");
         m.insurance = saved;
         return obj("dataResponse", saved);
+    }
+
+    /** A date as sent (the server's yyyy-MM-dd'T'HH:mm:ss, or MM/dd/yy as a screen shows it) in the server's form. */
+    private static String serverDate(String sent) {
+        SimpleDateFormat server = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
+        for (String form : new String[]{"yyyy-MM-dd'T'HH:mm:ss", "MM/dd/yy"}) {
+            try {
+                return server.format(new SimpleDateFormat(form, Locale.US).parse(sent));
+            } catch (ParseException e) {
+                // the next form
+            }
+        }
+        throw fail(400, "The coverage start date is not a date.");
     }
 
     private static int discount(Member m) {

@@ -249,7 +249,7 @@ final class StandInData {
             {"AppShareMessageAndroid", "Get tested privately and share your status. Join me: <Refferal URL>"},
             {"PrivacyProtection", "Your privacy comes first. Read our <Terms of Service>, browse the <Resources>, or ask us anything in the <SAFE Health Messenger.>"},
             {"WelcomeMessage", "Your status is active and ready to share."},
-            {"WarningMessage", "Results reflect the date of your test only. See the terms for details."},
+            {"WarningMessage", "Results reflect the date of your test only. See the <Terms of Service> and the <Privacy Policy.>"},
             {"ImportantAboutTermsAndCondition", "Please read these documents before you continue."},
             {"ShareHealthStatusMessage", "You need an active status to share it. Get tested or import your results first."},
             {"TermsAndConditionHelpText", "By continuing you agree to the Terms of Service and the consents below."}};

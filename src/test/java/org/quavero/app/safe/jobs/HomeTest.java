@@ -54,10 +54,12 @@ public class HomeTest {
     @Test
     public void showsTheMemberAndEachBannerOpensItsScreen() {
         MainActivity main = AppDriver.logIn(EMAIL, "Secret123!");
-        // the stand-in turns its banners on each load: link ids 0 to 5 in order
+        // the first banner shows: a newer banner with each link id 0 to 5 in turn
         String[] routes = {"GetTestedActivity", "ImportResultsOptionActivity", "ResourcesActivity",
                 "MyInsuranceActivityNew", "MyOrdersActivity", "https://www.example.org/sexual-health-week"};
-        for (String route : routes) {
+        for (int linkId = 0; linkId < routes.length; linkId++) {
+            String route = routes[linkId];
+            StandInBackend.addBanner("Banner " + linkId, "Link " + linkId, linkId);
             AppDriver.click(main, R.id.tab_home);
             AppDriver.waitUntil("the banner", () -> main.findViewById(R.id.container_banner).hasOnClickListeners());
             AppDriver.click(main, R.id.container_banner);

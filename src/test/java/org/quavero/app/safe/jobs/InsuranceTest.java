@@ -79,6 +79,11 @@ public class InsuranceTest {
         assertFalse("the add button waits for the policy number", shown().contains("Verifying Eligibility"));
 
         type(screen, R.id.policy_number_edit_text, "ACM-1001");
+        click(screen, R.id.coverage_date_et);
+        DatePickerDialog coverage = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        coverage.updateDate(2024, 2, 1);
+        coverage.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         click(screen, R.id.addInsuranceBtn);
         waitUntil("covered", () -> shown().contains("Your insurance provider has been added."));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
@@ -86,6 +91,14 @@ public class InsuranceTest {
         JsonObject saved = StandInBackend.insurance(EMAIL);
         assertEquals("CA", saved.get("insuranceState").getAsString());
         assertTrue(saved.get("isEligible").getAsBoolean());
+
+        // the app started again: Insurance shows the saved record with its coverage date
+        AppDriver.launch();
+        click(next(MainActivity.class), R.id.menu_settings);
+        click(next(SettingsActivity.class), R.id.txt_insurance);
+        MyInsuranceActivityNew again = next(MyInsuranceActivityNew.class);
+        waitUntil("the saved insurance", () -> again.findViewById(R.id.linear_insurance_exist_container).isShown());
+        assertEquals("03/01/24", text(again, R.id.coverage_date_et));
     }
 
     @Test

@@ -6,13 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.Locale;
 
@@ -84,6 +89,21 @@ public class StatusTest {
         RecyclerView grid = openStatus(main);
         AppDriver.waitUntil("the results", () -> grid.getAdapter().getItemCount() > 0);
         assertEquals(View.VISIBLE, main.findViewById(R.id.linear_no_result_action_container).getVisibility());
+
+        // the footnote links the terms (document 2) and the privacy policy (document 3)
+        AppDriver.click(main, R.id.bottom_footnotes);
+        Fragment status = main.getSupportFragmentManager().findFragmentById(R.id.main_container);
+        TextView footnote = status.getChildFragmentManager().findFragmentByTag("warning_dialog").requireView().findViewById(R.id.termPrivacyTextView);
+        Spanned text = (Spanned) footnote.getText();
+        ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
+        Arrays.sort(links, Comparator.comparingInt(text::getSpanStart));
+        assertEquals(2, links.length);
+        for (int i = 0; i < 2; i++) {
+            assertEquals(i == 0 ? "Terms of Service" : "Privacy Policy",
+                    text.subSequence(text.getSpanStart(links[i]), text.getSpanEnd(links[i])).toString());
+            links[i].onClick(footnote);
+            assertEquals(2 + i, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getIntExtra("doc_type", 0));
+        }
 
         // results completed while the app is open show when the Status tab is opened again
         StandInBackend.placeOrderAtLab(EMAIL, 1);
