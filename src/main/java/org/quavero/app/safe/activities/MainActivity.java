@@ -15,11 +15,8 @@ import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import org.quavero.app.safe.R;
 import org.quavero.app.safe.SafeApp;
@@ -30,8 +27,8 @@ import org.quavero.app.safe.activities.orders.MyOrdersActivity;
 import org.quavero.app.safe.activities.physician.MyPhysiciansActivity;
 import org.quavero.app.safe.activities.statusshare.ContactSearchActivity;
 import org.quavero.app.safe.activities.statusshare.ShareStatusTestActivity;
+import org.quavero.app.safe.adapters.TestResultAdapter;
 import org.quavero.app.safe.api.APIUtils;
-import org.quavero.app.safe.enums.TestResultEnum;
 import org.quavero.app.safe.fragments.GetStartedFragment;
 import org.quavero.app.safe.fragments.HomeFragment;
 import org.quavero.app.safe.fragments.StatusFragment;
@@ -44,7 +41,6 @@ import org.quavero.app.safe.models.TestResultResponse;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-import timber.log.Timber;
 
 /**
  * The signed-in main screen: home and status tabs, and a left drawer with the member's avatar that
@@ -64,8 +60,6 @@ public class MainActivity extends BaseActivity implements HomeButtonsListener,
     private StatusFragment statusFragment;
     private TestResultResponse testResultResponse;
     private final List<TestResult> testResults = new ArrayList<>();
-    private final SimpleDateFormat shownDate = new SimpleDateFormat("M/dd/yyyy", Locale.US);
-    private final SimpleDateFormat serverDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -101,7 +95,10 @@ public class MainActivity extends BaseActivity implements HomeButtonsListener,
         } else {
             showHome();
         }
-        loadResults();
+        if (statusFragment == null) {
+            // opening the Status tab loads them itself
+            loadResults();
+        }
         verifyEmailFromLink();
         // Once per member after sign-up: fingerprint, then the profile photo, which comes back here.
         if (getIntent().getBooleanExtra("is_from_signup", false) && !SafeApp.isOnBoardingShown()) {
@@ -183,21 +180,7 @@ public class MainActivity extends BaseActivity implements HomeButtonsListener,
         }
         // Icon, date and "Pending" as the shown status sets them (ReceivedStatusDetailsActivity).
         for (TestResult test : response.getTests()) {
-            if (test.getDos() != null) {
-                try {
-                    test.setDateString(shownDate.format(serverDate.parse(test.getDos())));
-                } catch (ParseException e) {
-                    Timber.e(e);
-                }
-            } else if (response.getPendingRequest() != null && test.getStatus() != null) {
-                test.setDosString("Pending");
-            }
-            for (TestResultEnum resultEnum : TestResultEnum.values()) {
-                if (resultEnum.getValue() == test.getTestValue()) {
-                    test.setStatusResource(resultEnum.getResource());
-                    break;
-                }
-            }
+            TestResultAdapter.setShownStatus(response, test);
         }
         testResults.addAll(response.getTests());
     }

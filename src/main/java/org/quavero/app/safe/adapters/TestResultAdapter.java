@@ -9,10 +9,16 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
 
 import org.quavero.app.safe.R;
+import org.quavero.app.safe.enums.TestResultEnum;
 import org.quavero.app.safe.models.TestResult;
+import org.quavero.app.safe.models.TestResultResponse;
 
 import timber.log.Timber;
 
@@ -29,6 +35,38 @@ public class TestResultAdapter extends RecyclerView.Adapter<TestResultAdapter.Vi
      * standard one.
      */
     private int displayMode = 0;
+
+    /**
+     * sdf is the display format, with the month unpadded and the day as two digits. parseDate is
+     * the server format.
+     */
+    private static final SimpleDateFormat sdf = new SimpleDateFormat("M/dd/yyyy", Locale.US);
+    private static final SimpleDateFormat parseDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
+
+    /** Sets what a card shows for a test of the given status: its date or "Pending", and its icon. */
+    public static void setShownStatus(TestResultResponse result, TestResult testResult) {
+        // Dated tests get a display date, and a parse failure is only logged. Undated
+        // tests are marked "Pending" only when a pending request exists and the test has a
+        // status.
+        if (testResult.getDos() != null) {
+            try {
+                Date date = parseDate.parse(testResult.getDos());
+                testResult.setDateString(sdf.format(date));
+            } catch (ParseException e) {
+                Timber.e(e);
+            }
+        } else if (result.getPendingRequest() != null && testResult.getStatus() != null) {
+            testResult.setDosString("Pending");
+        }
+        // Maps the numeric test value to its icon. When no enum value matches, no resource
+        // is set.
+        for (TestResultEnum testResultEnum : TestResultEnum.values()) {
+            if (testResultEnum.getValue() == testResult.getTestValue()) {
+                testResult.setStatusResource(testResultEnum.getResource());
+                break;
+            }
+        }
+    }
 
     public TestResultAdapter(ArrayList<TestResult> results, OnItemClickListener onItemClickListener) {
         this.results = results;

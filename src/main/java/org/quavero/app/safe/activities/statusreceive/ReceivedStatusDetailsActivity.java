@@ -16,11 +16,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
-import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -33,7 +29,6 @@ import org.quavero.app.safe.adapters.TestResultAdapter;
 import org.quavero.app.safe.api.APIUtils;
 import org.quavero.app.safe.enums.ShareMessageType;
 import org.quavero.app.safe.enums.ShareStatusType;
-import org.quavero.app.safe.enums.TestResultEnum;
 import org.quavero.app.safe.firebase.analytics.FirebaseAnalyticsHelper;
 import org.quavero.app.safe.firebase.analytics.FirebaseEventType;
 import org.quavero.app.safe.interfaces.ActionBarListener;
@@ -74,12 +69,6 @@ public class ReceivedStatusDetailsActivity extends BaseActivity implements Actio
      */
     private final long intervalTimeInMillisSec = 1000;
     private LinearLayout mContainerStatus, mProgressLinearLayout;
-    /**
-     * sdf is the display format, with the month unpadded and the day as two digits. parseDate is
-     * the server format.
-     */
-    private final SimpleDateFormat sdf = new SimpleDateFormat("M/dd/yyyy", Locale.US);
-    private final SimpleDateFormat parseDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
     /**
      * Set once the black "shared back" look is shown. It changes what the bottom button does.
      */
@@ -299,27 +288,7 @@ public class ReceivedStatusDetailsActivity extends BaseActivity implements Actio
         for (TestResult testResult : result.getTests()) {
             // The second-to-last test is left out
             if (position != result.getTests().size() - 2) {
-                // Dated tests get a display date, and a parse failure is only logged. Undated
-                // tests are marked "Pending" only when a pending request exists and the test has a
-                // status.
-                if (testResult.getDos() != null) {
-                    try {
-                        Date date = parseDate.parse(testResult.getDos());
-                        testResult.setDateString(sdf.format(date));
-                    } catch (ParseException e) {
-                        Timber.e(e);
-                    }
-                } else if (result.getPendingRequest() != null && testResult.getStatus() != null) {
-                    testResult.setDosString("Pending");
-                }
-                // Maps the numeric test value to its icon. When no enum value matches, no resource
-                // is set.
-                for (TestResultEnum testResultEnum : TestResultEnum.values()) {
-                    if (testResultEnum.getValue() == testResult.getTestValue()) {
-                        testResult.setStatusResource(testResultEnum.getResource());
-                        break;
-                    }
-                }
+                TestResultAdapter.setShownStatus(result, testResult);
                 tests.add(testResult);
             }
             position++;
