@@ -207,14 +207,14 @@ object NorrilinImagePreparation {
     @Synchronized
     fun init(credential: Credential?, listener: InitializationListener) {
         // @Synchronized keeps concurrent init calls from both starting a network request.
-        if (!isInitialized) {
+        if (!isInitialized && !isInitializing) {
             if (credential != null) {
                 isInitializing = true
                 val endPoints = credential.endpoints
                 intialize(credential, endPoints, listener)
             }
         } else {
-            // An initialized controller still marked as initializing reports error -4 instead of
+            // A controller still marked as initializing reports error -4 instead of
             // success.
             if (isInitializing) {
                 val error = Error(-4, "Initialization not finished")
