@@ -50,7 +50,9 @@ class FacialCaptureActivity : AppCompatActivity(), IProov.Listener {
         // onDestroy removes it again.
         IProov.registerListener(this)
         // A missing "token" extra throws here, before launch, so no session starts without one.
-        IProov.launch(this, url, token ?: throw NullPointerException(), options)
+        if (savedInstanceState == null) {
+            IProov.launch(this, url, token ?: throw NullPointerException(), options)
+        }
     }
 
     override fun onDestroy() {
