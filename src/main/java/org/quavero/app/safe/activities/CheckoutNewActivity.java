@@ -210,6 +210,9 @@ public class CheckoutNewActivity extends BaseActivity implements View.OnClickLis
                     mTvCouponApply.setVisibility(View.VISIBLE);
                 } else if (s.length() == 0 && mTvCouponApply.getVisibility() == View.VISIBLE) {
                     mTvCouponApply.setVisibility(View.GONE);
+                    if (isCouponApplied) {
+                        onRemoveCoupon();
+                    }
                     isCouponApplied = false;
                     onClearTextForInvalidCoupon();
                 }
@@ -378,12 +381,12 @@ public class CheckoutNewActivity extends BaseActivity implements View.OnClickLis
         if (!TextUtils.isEmpty(mUser.getMobileNumber())) {
             phoneNo = mUser.getMobileNumber();
             // Numbers shorter than 11 characters are formatted whole. Longer ones are cut to their
-            // first 10 characters first. "5551234567" becomes "(555) 123-4567". The pattern needs
+            // last 10 characters first. "5551234567" becomes "(555) 123-4567". The pattern needs
             // at least 7 digits, otherwise the text is left as is.
             if (phoneNo.length() < 11) {
                 phoneNo = phoneNo.replaceFirst("(\\d{3})(\\d{3})(\\d+)", "($1) $2-$3");
             } else {
-                phoneNo = phoneNo.substring(0, 10).replaceFirst("(\\d{3})(\\d{3})(\\d+)", "($1) $2-$3");
+                phoneNo = phoneNo.substring(phoneNo.length() - 10).replaceFirst("(\\d{3})(\\d{3})(\\d+)", "($1) $2-$3");
             }
             mTvPhoneLabel.setVisibility(View.VISIBLE);
         }
@@ -424,7 +427,11 @@ public class CheckoutNewActivity extends BaseActivity implements View.OnClickLis
         if (scheduleTestingData.isInsuranceApplied()) {
             mTvInsuranceName.setText(scheduleTestingData.getInsuranceName());
         }
-        setPricing();
+        if (isCouponApplied) {
+            onRemoveCoupon();
+        } else {
+            setPricing();
+        }
     }
 
     private void initTermsAndConditions() {
@@ -902,12 +909,12 @@ public class CheckoutNewActivity extends BaseActivity implements View.OnClickLis
         String cityName = mUser.getCity();
         String stateName;
         String zipcode;
-        if (TextUtils.isEmpty(cityName)) {
+        if (TextUtils.isEmpty(cityName) || TextUtils.isEmpty(mUser.getState())) {
             stateName = mUser.getState();
         } else {
             stateName = ", " + mUser.getState();
         }
-        if (TextUtils.isEmpty(stateName) && TextUtils.isEmpty(cityName)) {
+        if ((TextUtils.isEmpty(stateName) && TextUtils.isEmpty(cityName)) || TextUtils.isEmpty(mUser.getZip())) {
             zipcode = mUser.getZip();
         } else {
             zipcode = ", " + mUser.getZip();

@@ -106,11 +106,12 @@ public class CheckoutTest {
         Activity checkout = toCheckout();
         applyCoupon(checkout, "SAVE20");
         assertEquals("$79.20", text(checkout, R.id.tv_total_charge));
-        click(checkout, R.id.tv_coupon_apply);
+        type(checkout, R.id.et_enter_code, "");
         assertEquals("$99.00", text(checkout, R.id.tv_total_charge));
         applyCoupon(checkout, "TAKE15");
         assertEquals("$84.00", text(checkout, R.id.tv_total_charge));
         click(checkout, R.id.tv_coupon_apply);
+        assertEquals("$99.00", text(checkout, R.id.tv_total_charge));
         applyCoupon(checkout, "SPRING10");
         assertEquals(checkout.getString(R.string.invalid_coupon), text(checkout, R.id.tv_invalid_coupon));
         assertEquals("$99.00", text(checkout, R.id.tv_total_charge));
