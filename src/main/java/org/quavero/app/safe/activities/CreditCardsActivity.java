@@ -222,6 +222,7 @@ public class CreditCardsActivity extends BaseActivity implements
                             (dialog1, which) -> deleteCard(position))
                     .setNegativeButton(getResources().getString(R.string.no),
                             (dialog12, which) -> adapter.notifyDataSetChanged())
+                    .setOnCancelListener(dialog13 -> adapter.notifyDataSetChanged())
                     .show();
             AppUtil.updateDialogButtonColor(dialog, this);
             dialog.setCanceledOnTouchOutside(false);
@@ -254,6 +255,9 @@ public class CreditCardsActivity extends BaseActivity implements
             public void onFailure(Call<Void> call, Throwable t) {
                 Timber.e(t, "Error while deleting card: %s", cardId);
                 dialog.dismiss();
+                adapter.notifyDataSetChanged();
+                Toast.makeText(CreditCardsActivity.this, "Could not delete card",
+                        Toast.LENGTH_SHORT).show();
             }
         });
     }
