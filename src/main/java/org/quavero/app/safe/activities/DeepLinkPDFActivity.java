@@ -86,7 +86,9 @@ public class DeepLinkPDFActivity extends BaseActivity {
 
         passwordProtected = uri.getQueryParameter("passwordprotected");
 
-        showPdfFile();
+        // The report is only requested once a user is signed in.
+        if (!SafeApp.getUserEmail().equals(""))
+            showPdfFile();
     }
 
     /**
