@@ -440,13 +440,15 @@ public class EditProfileActivity extends BaseActivity implements ActionBarListen
         // Stores the raw value first, so the baseline still matches the field if parsing fails and
         // the raw text stays shown.
         mViews.put(birthdayEditText, user.getBirthDate());
-        try {
-            Date date = parseFormat.parse(user.getBirthDate());
-            String formattedDate = displayFormat.format(date);
-            birthdayEditText.setText(formattedDate);
-            mViews.put(birthdayEditText, formattedDate);
-        } catch (ParseException e) {
-            e.printStackTrace();
+        if (user.getBirthDate() != null) {
+            try {
+                Date date = parseFormat.parse(user.getBirthDate());
+                String formattedDate = displayFormat.format(date);
+                birthdayEditText.setText(formattedDate);
+                mViews.put(birthdayEditText, formattedDate);
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
         }
 
         // When the states are not loaded yet, the state field and its baseline are filled later by
@@ -488,8 +490,8 @@ public class EditProfileActivity extends BaseActivity implements ActionBarListen
 
     /**
      * Picked dates show as MM/dd/yy, for example 7 March 1990 becomes "03/07/90". The loaded date
-     * shows as MM-dd-yyyy, so any pick differs from the baseline, and save sends this text as it
-     * stands.
+     * shows as MM-dd-yyyy, so any pick differs from the baseline. Save sends the date in the
+     * server's yyyy-MM-dd form (getBirthDateForSave).
      */
     private void updateLabel(EditText editText) {
 
@@ -516,6 +518,18 @@ public class EditProfileActivity extends BaseActivity implements ActionBarListen
             e.printStackTrace();
         }
         return minDate;
+    }
+
+    private String getBirthDateForSave() {
+        String text = birthdayEditText.getText().toString();
+        if (text.equals(mViews.get(birthdayEditText))) {
+            return user.getBirthDate();
+        }
+        DateFormat pickedFormat = new SimpleDateFormat("MM/dd/yy", Locale.US);
+        if (text.equals(pickedFormat.format(myCalendar.getTime()))) {
+            return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(myCalendar.getTime());
+        }
+        return text;
     }
 
 
@@ -680,7 +694,7 @@ public class EditProfileActivity extends BaseActivity implements ActionBarListen
         user.setCountry(country);
         user.setMobileNumber(phone);
         user.setGender(editGender.getText().toString());
-        user.setBirthDate(birthdayEditText.getText().toString());
+        user.setBirthDate(getBirthDateForSave());
         user.setStreet(street);
         user.setApartmentOrSuiteNumber(aptSteEditText.getText().toString().trim());
         user.setCity(city);

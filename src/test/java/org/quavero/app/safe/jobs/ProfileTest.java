@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -49,12 +51,18 @@ public class ProfileTest {
         AppDriver.click(edit, R.id.et_state);
         AppDriver.pick(edit, "Oregon");
         assertEquals("Oregon", ((TextView) edit.findViewById(R.id.et_state)).getText().toString());
+        AppDriver.click(edit, R.id.et_birthday);
+        DatePickerDialog picker = (DatePickerDialog) AppDriver.dialog();
+        picker.updateDate(1940, 4, 1);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         AppDriver.click(edit, R.id.continueBtn);
         AppDriver.waitUntil("the profile saved", edit::isFinishing);
         JsonObject member = StandInBackend.member(EMAIL);
         assertEquals("Annie", member.get("firstName").getAsString());
         assertEquals("10001", member.get("zip").getAsString());
         assertEquals("Oregon", member.get("state").getAsString());
+        assertTrue(member.get("birthDate").getAsString(), member.get("birthDate").getAsString().startsWith("1940-05-01"));
     }
 
     @Test
