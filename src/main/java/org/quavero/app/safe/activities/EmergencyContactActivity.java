@@ -345,13 +345,18 @@ public class EmergencyContactActivity extends BaseActivity implements AdapterVie
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
                 dialog.dismiss();
-                // The success dialog is shown for any response the callback receives.
-                showSuccessDialog();
+                // The success dialog is shown only for a successful response.
+                if (response.isSuccessful()) {
+                    showSuccessDialog();
+                } else {
+                    showErrorMessageDialog("Unable to save the emergency contact. Please try again.");
+                }
             }
 
             @Override
             public void onFailure(Call<Object> call, Throwable t) {
                 dialog.dismiss();
+                showErrorMessageDialog("Unable to save the emergency contact. Please try again.");
             }
         }, request);
     }
