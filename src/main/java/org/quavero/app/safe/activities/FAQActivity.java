@@ -114,6 +114,10 @@ public class FAQActivity extends BaseActivity implements ActionBarListener {
     private void hitAPIToGetFAQ(String query, boolean showDialog) {
         if (!AppUtil.isConnectedToInternet(FAQActivity.this)) {
             Toast.makeText(FAQActivity.this, getString(R.string.err_no_internet), Toast.LENGTH_SHORT).show();
+            if (!showDialog) {
+                mIsLoading = false;
+                mPageNo--;
+            }
             return;
         }
         if (showDialog) {
@@ -125,16 +129,21 @@ public class FAQActivity extends BaseActivity implements ActionBarListener {
                 dialog.show();
             }
         }
-        APIUtils.getFAQData(new FAQRequest("", query, mPageNo, pageSize, true), new Callback<FAQResponse>() {
+        final int requestPage = mPageNo;
+        APIUtils.getFAQData(new FAQRequest("", query, requestPage, pageSize, true), new Callback<FAQResponse>() {
             @Override
             public void onResponse(Call<FAQResponse> call, Response<FAQResponse> response) {
+                mIsLoading = false;
+                // A reply for an earlier query or for a page past the current one is dropped.
+                if (!query.equals(mQuery) || requestPage > mPageNo) {
+                    return;
+                }
                 // Page 0 means a new query, so earlier results are replaced instead of appended.
-                if (mPageNo == 0) {
+                if (requestPage == 0) {
                     if (searchedList != null) {
                         searchedList.clear();
                     }
                 }
-                mIsLoading = false;
                 if (response.body() != null && response.body().getList() != null) {
                     searchedList.addAll(response.body().getList());
                 }
@@ -148,6 +157,10 @@ public class FAQActivity extends BaseActivity implements ActionBarListener {
 
             @Override
             public void onFailure(Call<FAQResponse> call, Throwable t) {
+                mIsLoading = false;
+                if (requestPage > 0 && requestPage == mPageNo && query.equals(mQuery)) {
+                    mPageNo--;
+                }
                 if (showDialog && dialog != null) {
                     dialog.dismiss();
                 }
@@ -155,6 +168,17 @@ public class FAQActivity extends BaseActivity implements ActionBarListener {
         });
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (handler != null && runnable != null) {
+            handler.removeCallbacks(runnable);
+        }
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        super.onDestroy();
+    }
 
     @Override
     public void onLeftIconClicked(View view) {
