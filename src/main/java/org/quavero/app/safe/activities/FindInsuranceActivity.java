@@ -72,6 +72,7 @@ public class FindInsuranceActivity extends BaseActivity implements ActionBarList
     private int totalItemOnServer;
     private TextView mNoResultFoundTv;
     private ProgressBar progressBar;
+    private int latestRequestId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,6 +80,13 @@ public class FindInsuranceActivity extends BaseActivity implements ActionBarList
         setContentView(R.layout.activity_find_insurance);
         initViews();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (handler != null && runnable != null)
+            handler.removeCallbacks(runnable);
+        super.onDestroy();
     }
 
     private void initViews() {
@@ -149,7 +157,8 @@ public class FindInsuranceActivity extends BaseActivity implements ActionBarList
             // Example: 10 items loaded, last fully visible position 9, server total 35; 10 >= 10
             // and 10 < 35, so page 1 is requested.
             int totalVisibleItems = layoutManager.findLastCompletelyVisibleItemPosition() + 1;
-            if (totalVisibleItems >= totalItemCount && totalItemCount < totalItemOnServer) {
+            if (totalVisibleItems >= totalItemCount && totalItemCount < totalItemOnServer
+                    && AppUtil.isConnectedToInternet(FindInsuranceActivity.this)) {
                 //Load next page
                 currentPageNo++;
                 getInsuranceListFromServer(editSearchBar.getText().toString(), false);
@@ -165,6 +174,7 @@ public class FindInsuranceActivity extends BaseActivity implements ActionBarList
         if (!AppUtil.isConnectedToInternet(this))
             return;
 
+        final int requestId = ++latestRequestId;
         mIsLoading = true;
         if (showLoading) {
             loadingDialog = LoadingProgressDialog.show(this);
@@ -173,6 +183,8 @@ public class FindInsuranceActivity extends BaseActivity implements ActionBarList
         APIUtils.searchInsurances(selectedStateCode, insuranceName, currentPageNo, PAGE_SIZE, new Callback<InsuranceResponse>() {
             @Override
             public void onResponse(Call<InsuranceResponse> call, Response<InsuranceResponse> response) {
+                if (requestId != latestRequestId)
+                    return;
 
                 hideProgressBar();
                 if (loadingDialog != null && loadingDialog.isShowing())
@@ -202,6 +214,8 @@ public class FindInsuranceActivity extends BaseActivity implements ActionBarList
 
             @Override
             public void onFailure(Call<InsuranceResponse> call, Throwable t) {
+                if (requestId != latestRequestId)
+                    return;
                 hideProgressBar();
                 mIsLoading = false;
                 if (loadingDialog != null && loadingDialog.isShowing())
