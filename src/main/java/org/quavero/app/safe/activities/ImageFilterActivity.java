@@ -122,6 +122,11 @@ public class ImageFilterActivity extends BaseActivity implements ThumbnailCallba
                         }
 
                         @Override
+                        public void onLoadFailed(Drawable errorDrawable) {
+                            showToastMessage();
+                        }
+
+                        @Override
                         public void onLoadCleared(Drawable placeholder) {
 
                         }
