@@ -81,12 +81,24 @@ public class InsuranceInfoActivity extends BaseActivity implements ActionBarList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_insurance_info);
+        if (savedInstanceState != null && savedInstanceState.containsKey("selected_birth_date")) {
+            selectedBirthDate = Calendar.getInstance();
+            selectedBirthDate.setTimeInMillis(savedInstanceState.getLong("selected_birth_date"));
+        }
         // Order matters. initData loads the relationship list that initializeRelationshipIndex
         // searches, and initViews must bind the fields before fetchInsuranceInfo's callback fills
         // them.
         initData();
         initViews();
         fetchInsuranceInfo();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (selectedBirthDate != null) {
+            outState.putLong("selected_birth_date", selectedBirthDate.getTimeInMillis());
+        }
     }
 
     private void populateDataInViews() {
@@ -573,7 +585,7 @@ public class InsuranceInfoActivity extends BaseActivity implements ActionBarList
         APIUtils.v4SetInsurance(setInsurance, new Callback<InsuranceResponseV4>() {
             @Override
             public void onResponse(Call<InsuranceResponseV4> call, Response<InsuranceResponseV4> response) {
-                if (response.body() != null) {
+                if (response.body() != null && response.body().getDataResponse() != null) {
                     // Same branching as the v3 call: success, discount offer, or failure screen.
                     if (response.body().getDataResponse().getEligibleReturtType() == InsuranceEligibleReturnType.eligible.getValue()) {
                         dialog.showSuccess(getString(R.string.txt_insurance_accepted));
