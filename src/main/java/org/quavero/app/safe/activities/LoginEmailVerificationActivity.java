@@ -73,7 +73,9 @@ public class LoginEmailVerificationActivity extends BaseActivity {
             deeplinkPDFURL = getIntent().getStringExtra("received_status_url_for_login");
         }
 
-        updatedEmailCodeFragment(registerAcc);
+        if (savedInstanceState == null) {
+            updatedEmailCodeFragment(registerAcc);
+        }
     }
 
     public void updatedEmailCodeFragment(String acc) {
@@ -359,8 +361,10 @@ public class LoginEmailVerificationActivity extends BaseActivity {
             getSupportFragmentManager().popBackStack();
             finish();
         }
-        // Credentials are reset on every back press, including when leaving the edit-email screen.
-        SafeApp.resetCredentials();
+        // Credentials are reset only when back leaves this screen, not when leaving the edit-email screen.
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+            SafeApp.resetCredentials();
+        }
         super.onBackPressed();
     }
 }
