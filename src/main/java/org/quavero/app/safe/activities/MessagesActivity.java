@@ -342,9 +342,13 @@ public class MessagesActivity extends BaseActivity implements ActionBarListener,
                         }
                         adapter.notifyDataSetChanged();
                     } else {
-                        // An empty page ends paging. shouldScroll is not set back to true anywhere
-                        // in this class.
+                        // An empty page ends paging until a reload from page 0 sets shouldScroll
+                        // back to true.
                         shouldScroll = false;
+                        if (progressDialog != null) {
+                            allMessages.clear();
+                            adapter.notifyDataSetChanged();
+                        }
                         if (allMessages.size() == 0) {
                             messagesRecyclerView.setVisibility(View.GONE);
                             txtNoResultFound.setVisibility(View.VISIBLE);
@@ -366,6 +370,7 @@ public class MessagesActivity extends BaseActivity implements ActionBarListener,
                 if (progressDialog != null) progressDialog.dismiss();
                 else progressBar.setVisibility(View.GONE);
                 loadingMore = false;
+                if (progressDialog == null) mPageNo--;
                 runOnUiThread(() -> Toast.makeText(MessagesActivity.this, "Something went wrong, please try again.", Toast.LENGTH_SHORT).show());
             }
         }, mPageNo++, mMaxPageSize);
@@ -382,6 +387,7 @@ public class MessagesActivity extends BaseActivity implements ActionBarListener,
                 // The reset comes before the call so the reload requests page 0 and the next
                 // scroll requests page 1. The dialog makes it clear the old list.
                 mPageNo = 0;
+                shouldScroll = true;
                 loadMessagesWithPager(LoadingProgressDialog.show(MessagesActivity.this));
             } else if (data.hasExtra("message_read_index")) {
                 String indexesToUpdate = data.getStringExtra("message_read_index");
@@ -454,7 +460,9 @@ public class MessagesActivity extends BaseActivity implements ActionBarListener,
                         // Cancelling has to redraw the list, because the swipe had already moved
                         // the row out of view.
                         adapter.notifyDataSetChanged();
-                    }).show();
+                    })
+                    .setOnCancelListener(dialogInterface -> adapter.notifyDataSetChanged())
+                    .show();
             AppUtil.updateDialogButtonColor(dialog, MessagesActivity.this);
             dialog.setCanceledOnTouchOutside(false);
         } catch (WindowManager.BadTokenException e) {
