@@ -106,10 +106,13 @@ public class ResourcesActivity extends BaseActivity implements ActionBarListener
 
             @Override
             public void onFailure(Call<ResourcesResponse> call, Throwable t) {
-                // A network failure is only logged. No message is shown and the list keeps its
+                // A network failure is logged and a message is shown. The list keeps its
                 // current contents.
                 Log.e(TAG, "onFailure: " + t.getMessage());
                 loadingProgressDialog.dismiss();
+                Toast.makeText(ResourcesActivity.this,
+                        "Unable to load resources, please try again!",
+                        Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -171,9 +174,19 @@ public class ResourcesActivity extends BaseActivity implements ActionBarListener
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // The only place this screen releases its player. onPause() just pauses it.
+        // Releases the player here and in onDestroy(). onPause() just pauses it.
         if (mVideoManager!=null){
             mVideoManager.destroyVideo();
+            mVideoManager = null;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mVideoManager != null) {
+            mVideoManager.destroyVideo();
+            mVideoManager = null;
+        }
+        super.onDestroy();
     }
 }
