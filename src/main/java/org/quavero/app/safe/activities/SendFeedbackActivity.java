@@ -104,9 +104,13 @@ public class SendFeedbackActivity extends BaseActivity implements ActionBarListe
         APIUtils.v2SendFeedback(sendFeedbackReq, new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
-                // Any HTTP response, whatever its status code, is reported as sent and closes the
-                // screen.
+                // Only a successful status is reported as sent and closes the screen; any other
+                // status keeps the screen open with the text kept, so the user can send again.
                 progressDialog.dismiss();
+                if (!response.isSuccessful()) {
+                    Toast.makeText(SendFeedbackActivity.this, "Failed to sent feedback.", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Toast.makeText(SendFeedbackActivity.this, SendFeedbackActivity.this.getResources().getString(R.string.msg_sent), Toast.LENGTH_SHORT).show();
                 finish();
             }
