@@ -93,6 +93,10 @@ public class SendMessageActivity extends BaseActivity implements ActionBarListen
                     @Override
                     public void onResponse(Call<MessageContent> call, Response<MessageContent> response) {
                         progressDialog.dismiss();
+                        if (!response.isSuccessful()) {
+                            Toast.makeText(SendMessageActivity.this, "Sending failed!", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         Toast.makeText(SendMessageActivity.this, "Message Sent!", Toast.LENGTH_SHORT).show();
                         // RESULT_OK lets the caller know a reply was sent.
                         setResult(RESULT_OK);
