@@ -421,6 +421,12 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
 
+                if (!response.isSuccessful()) {
+                    Timber.e("Delete account request returned status %d.", response.code());
+                    dialog.dismiss();
+                    return;
+                }
+
                 FirebaseAnalyticsHelper.logEvent(FirebaseEventType.UserDeletedAccount);
 
                 Properties properties = new Properties();
