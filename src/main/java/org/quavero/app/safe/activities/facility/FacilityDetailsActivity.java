@@ -187,7 +187,7 @@ public class FacilityDetailsActivity extends BaseActivity implements OnMapReadyC
 				try {
 					// Locale.ENGLISH keeps a decimal point in %f; a comma locale would break the
 					// geo URI. %f gives six decimals, e.g. "geo:40.712800,-74.006000?q=...".
-					String uri = String.format(Locale.ENGLISH, GeoCode, selectedFacility.getLatitude(), selectedFacility.getLongitude(), selectedFacility.getAddress1() + selectedFacility.getCity() + ", " + selectedFacility.getState() + " " + selectedFacility.getZip());
+					String uri = String.format(Locale.ENGLISH, GeoCode, selectedFacility.getLatitude(), selectedFacility.getLongitude(), Uri.encode(selectedFacility.getAddress1() + ", " + selectedFacility.getCity() + ", " + selectedFacility.getState() + " " + selectedFacility.getZip()));
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
 					startActivity(intent);
 				} catch (ActivityNotFoundException exception) {
@@ -256,7 +256,7 @@ public class FacilityDetailsActivity extends BaseActivity implements OnMapReadyC
 			}
 			return imageView;
 		});
-		carouselView.setPageCount(2);
+		carouselView.setPageCount(PAGE_COUNT);
 	}
 
   /**
