@@ -219,8 +219,8 @@ public class SelectFacilityActivity extends BaseActivity implements OnMapReadyCa
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        // If the location arrived before the map, its pointer was skipped in setCurrentLocOnMap.
-        // The later search response adds it when the term is empty.
+        // If the location or the search results arrived before the map, their markers were
+        // skipped, so they are drawn here.
         mMap = googleMap;
         mMap.setOnInfoWindowClickListener(this);
 
@@ -228,6 +228,14 @@ public class SelectFacilityActivity extends BaseActivity implements OnMapReadyCa
         LatLng defaultLatLng = new LatLng(37.7894410, -122.407720);
         mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(defaultLatLng, 12.0f));
         mMap.addMarker(new MarkerOptions().position(defaultLatLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_pointer)));
+        for (Facility facility : facilities) {
+            LatLng taxiSydney = new LatLng(facility.getLatitude(), facility.getLongitude());
+            mMap.addMarker(new MarkerOptions().position(taxiSydney).title(facility.getName())
+                    .snippet(facility.getAddress1())
+                    .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_marker)))
+                    .setTag(facility);
+        }
+        setCurrentLocOnMap();
     }
 
     private void searchLocations(String newText) {
@@ -496,10 +504,15 @@ public class SelectFacilityActivity extends BaseActivity implements OnMapReadyCa
                     //Show no facility found
                     facilitiesView.setVisibility(View.GONE);
                     showHideNoResultFound(true);
-                    // With no results, the camera still moves to the searched location, if there
-                    // is one.
+                    facilities.clear();
+                    facilitiesAdapter.notifyDataSetChanged();
+                    if (mMap != null) {
+                        mMap.clear();
+                    }
+                    // With no results, the pointer is drawn again and the camera still moves to the
+                    // searched location, if there is one.
                     if (mMap != null && currentLatLng != null) {
-                        mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(currentLatLng, 12.0f));
+                        setCurrentLocOnMap();
                     }
                 } else {
                     // Show facilities on list
