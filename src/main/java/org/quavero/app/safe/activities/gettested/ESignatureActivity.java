@@ -186,12 +186,13 @@ public class ESignatureActivity extends BaseActivity  implements View.OnClickLis
             @Override
             public void onSuccessOk() {
                 // When reached from order history, MyOrdersActivity is brought forward with
-                // CLEAR_TOP. In that branch this dialog is not dismissed and this activity is not
+                // CLEAR_TOP. In that branch this dialog is dismissed but this activity is not
                 // finished.
                 if (SafeApp.isFromOrderHistory()) {
                     Intent myOrdersIntent = new Intent(ESignatureActivity.this, MyOrdersActivity.class);
                     myOrdersIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(myOrdersIntent);
+                    dialog.dismiss();
                 } else {
                     Intent mainIntent = new Intent(ESignatureActivity.this, MainActivity.class);
                     // NEW_TASK together with CLEAR_TASK discards the whole back stack, so Back
