@@ -69,9 +69,8 @@ public class MultipleChoiceQuestionFragment extends Fragment implements Multiple
         multipleChoiceAnswerSelectionAdapter = new MultipleChoiceAnswerSelectionAdapter(question.getAnswers(), this, mContext);
         recyclerMultipleChoiceAnswers.setAdapter(multipleChoiceAnswerSelectionAdapter);
         view.findViewById(R.id.txt_continue).setOnClickListener(v -> {
-            // Only a minimum of exactly 1 is enforced. Any other value lets Continue pass with
-            // nothing selected.
-            if (question.getRequiredMinimumAnswersButtonsSelected() == 1 && !isAnyOptionSelected()) {
+            // Any required minimum asks for at least one answer; "none" excludes the others.
+            if (question.getRequiredMinimumAnswersButtonsSelected() > 0 && !isAnyOptionSelected()) {
                 Toast.makeText(mContext, getString(R.string.err_select_atleast_one_answer),
                         Toast.LENGTH_SHORT).show();
             } else {
