@@ -106,6 +106,7 @@ public class RecommendedPanelActivity extends BaseActivity implements View.OnCli
 
                 if (response.body() == null) {
                     Timber.d("Recommended Panel body was empty");
+                    progress.dismiss();
                     return;
                 }
 
