@@ -186,6 +186,23 @@ public class GetTestedTest {
         assertTrue(shown(schedule, R.id.appointment_list).startsWith(firstSlot + "\n"));
     }
 
+    /** A day the facility is closed (Sundays) shows the empty view, not the slots of the day picked before. */
+    @Test
+    public void aClosedDayOffersNoSlots() {
+        Activity schedule = toSchedule();
+        slotNextMonth(schedule, "12:30 PM");
+        MaterialCalendarView calendar = schedule.findViewById(R.id.calendar_view);
+        Calendar sunday = calendar.getCurrentDate().getCalendar();
+        while (sunday.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
+            sunday.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        // The month shown is the pager's second page, after this month's.
+        tap(((ViewGroup) calendar.getChildAt(1)).getChildAt(1), String.valueOf(sunday.get(Calendar.DAY_OF_MONTH)));
+        assertEquals(CalendarDay.from(sunday), calendar.getSelectedDate());
+        assertEquals("another day's slots stay listed", View.GONE, schedule.findViewById(R.id.appointment_list).getVisibility());
+        assertEquals(View.VISIBLE, schedule.findViewById(R.id.empty_layout).getVisibility());
+    }
+
     // ---- shared with the checkout and order tests ----
 
     /** A member with a finished sign-up: verified email and phone, zip, no street address and no card. */

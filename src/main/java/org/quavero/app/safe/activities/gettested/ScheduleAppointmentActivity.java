@@ -542,6 +542,11 @@ public class ScheduleAppointmentActivity extends BaseActivity implements Appoint
             return;
 
         }
+
+        slotList.clear();
+        appointmentsAdapter.notifyDataSetChanged();
+        emptyLayout.setVisibility(View.VISIBLE);
+        appointmentList.setVisibility(View.GONE);
     }
 
     /**
@@ -729,12 +734,15 @@ public class ScheduleAppointmentActivity extends BaseActivity implements Appoint
         APIUtils.rescheduleAppointment(rescheduleAppointment, new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                int appointmentId = 0;
+                int appointmentId;
                 try{
-                    // A null or non-numeric body leaves appointmentId at 0, and the order update
-                    // still runs with that value.
+                    // A null or non-numeric body is reported as a failure, and the order is not
+                    // updated.
                     appointmentId = Integer.parseInt(response.body());
-                }catch (Exception ignored){}
+                }catch (Exception e){
+                    processingDialog.showError("Re-schedule Failed.");
+                    return;
+                }
 
                 // The order update is chained after the reschedule call, so both must finish
                 // before the dialog shows a result.
@@ -823,7 +831,7 @@ public class ScheduleAppointmentActivity extends BaseActivity implements Appoint
 
         // Locale.ENGLISH forces '.' as the decimal separator in %f, so the coordinates stay
         // parseable in the geo URI, for example 40.712800.
-        String latLongText = (String.format(locale, formatString, selectedFacility.getLatitude(), selectedFacility.getLongitude(), selectedFacility.getAddress1() + selectedFacility.getCity() + ", " + selectedFacility.getState() + " " + selectedFacility.getZip()));
+        String latLongText = (String.format(locale, formatString, selectedFacility.getLatitude(), selectedFacility.getLongitude(), Uri.encode(selectedFacility.getAddress1() + ", " + selectedFacility.getCity() + ", " + selectedFacility.getState() + " " + selectedFacility.getZip())));
         Uri gmmIntentUri = Uri.parse(latLongText);
         Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
         startActivity(mapIntent);
