@@ -227,6 +227,8 @@ public class ForgotPasswordActivity extends BaseActivity implements ActionBarLis
             mContainerPassword.setVisibility(View.GONE);
             passwordValidationView.setVisibility(View.GONE);
             tvContinue.setText("CONTINUE");
+            tvContinue.setEnabled(true);
+            tvContinue.setAlpha(1.0f);
             mHeaderView.setTitle(getString(R.string.header_forgot_password));
         } else {
             onBackPressed();
