@@ -50,6 +50,7 @@ public class PinDialerActivity extends BaseActivity implements View.OnClickListe
     private boolean isComingFromSplash = false;
     private FingerPrintHelper mFingerPrintHelper;
     private boolean shouldShowTouchIdLock = false;
+    private AlertDialog touchIdDialog;
 
     /**
      * In verify modes this is the stored passcode. In create mode it is the first entry, and it
@@ -90,12 +91,22 @@ public class PinDialerActivity extends BaseActivity implements View.OnClickListe
                     mFingerPrintHelper = new FingerPrintHelper(this, new FingerPrintListener() {
                         @Override
                         public void onSuccess() {
+                            if (touchIdDialog != null && touchIdDialog.isShowing()) {
+                                touchIdDialog.dismiss();
+                            }
                             // In lock mode, finishing reveals the screen underneath. From splash,
                             // MainActivity has to be started.
                             if(isComingForLock) {
                                 finish();
                             } else {
-                                startActivity(new Intent(PinDialerActivity.this, MainActivity.class));
+                                Intent intent = new Intent(PinDialerActivity.this, MainActivity.class);
+                                if (getIntent().getBooleanExtra("email_deeplink_is_present", false)) {
+                                    intent.putExtra("email_deeplink_is_present", true);
+                                    intent.putExtra("email_deeplink_data", getIntent().getStringArrayExtra("email_deeplink_data"));
+                                }
+                                intent.putExtra("deeplink_url_for_status_screen",
+                                        getIntent().getBooleanExtra("deeplink_url_for_status_screen", false));
+                                startActivity(intent);
                                 finish();
                             }
                         }
@@ -382,6 +393,7 @@ public class PinDialerActivity extends BaseActivity implements View.OnClickListe
                         }
                     })
                     .show();
+            touchIdDialog = alertDialog;
             alertDialog.setCanceledOnTouchOutside(false);
             AppUtil.updateDialogButtonColor(alertDialog, this);
         } catch (WindowManager.BadTokenException e) {
