@@ -106,6 +106,7 @@ public class SignUpNewActivity extends BaseActivity {
         bundle.putString("mobile", mUser.getMobileNumber());
 
         authenticateDeviceFragment = new AuthenticateDeviceFragment();
+        authenticateDeviceFragment.setArguments(bundle);
 
         final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.sign_up_container, authenticateDeviceFragment);
@@ -179,11 +180,13 @@ public class SignUpNewActivity extends BaseActivity {
             if (isSignUpFragment)
                 super.onBackPressed();
             else {
-                if (isSignUpFragment) {
+                if (!isSignUpFragment) {
                     getSupportFragmentManager().popBackStack();
                     finish();
                 }
             }
+        } else {
+            getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -468,7 +471,6 @@ public class SignUpNewActivity extends BaseActivity {
         Intent intent = new Intent(this, PinDialerActivity.class);
         intent.putExtra("is_from_signup", true);
         startActivityForResult(intent,REQUEST_PIN_SET_UP);
-        finish();
     }
 
     public void onUserNull() {
