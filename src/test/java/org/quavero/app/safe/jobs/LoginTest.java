@@ -3,12 +3,18 @@ package org.quavero.app.safe.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +29,7 @@ import org.quavero.app.safe.activities.onboarding.SignUpNewActivity;
 import org.quavero.app.safe.activities.onboarding.StartActivity;
 import org.quavero.app.safe.backend.StandInBackend;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J4: log in from the app's start; an expired session; a member missing on login. */
@@ -40,6 +47,18 @@ public class LoginTest {
     public void logsInToTheMainScreen() {
         AppDriver.logIn("ann@example.com", "Secret123!");
         assertEquals("Ann", SafeApp.getCurrentUser().getFirstName());
+    }
+
+    /** A newer stable version in the store keeps the start on the update dialog. */
+    @Test
+    public void aNewerStoreVersionAsksForTheUpdate() {
+        StandInBackend.setStoreVersion("2.0.0");
+        AppDriver.launch();
+        AppDriver.waitUntil("the update dialog", () -> AppDriver.dialog() != null);
+        TextView message = AppDriver.dialog().findViewById(android.R.id.message);
+        assertTrue(message.getText().toString().contains("(2.0.0)"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
     }
 
     @Test

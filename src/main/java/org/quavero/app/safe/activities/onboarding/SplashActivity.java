@@ -100,7 +100,7 @@ public class SplashActivity extends BaseActivity {
 
                     currentStoreVersion.split(".");
 
-                    if (getVersionNumber("1.1.12") > getVersionNumber("2.0.1")) {
+                    if (getVersionNumber(currentStoreVersion) > getVersionNumber(getVersionCode())) {
                         showForceUpdateDialog(currentStoreVersion);
                     } else {
                         isForceUpdateAPIHitDone = true;
