@@ -3,6 +3,7 @@ package org.quavero.app.safe.activities.oneup;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -140,7 +141,7 @@ public class OneUpHealthActivity extends BaseActivity implements OnItemClickList
                 // page. For example, with 10 rows loaded, fully showing position 9 requests page
                 // 1.
                 if (dy > 0) { //check for scroll down
-                    if (topRowVerticalPosition + 1 >= visibleItemCount) {
+                    if (topRowVerticalPosition + 1 >= visibleItemCount && AppUtil.isConnectedToInternet(OneUpHealthActivity.this)) {
                         mIsLoading = true;
                         mPageNo++;
                         executeOneUpAPI(mQuery);
@@ -162,6 +163,13 @@ public class OneUpHealthActivity extends BaseActivity implements OnItemClickList
 
     @Override
     public void onRightOptionClicked(View v) {
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (handler != null && runnable != null)
+            handler.removeCallbacks(runnable);
+        super.onDestroy();
     }
 
     @Override
@@ -402,6 +410,15 @@ public class OneUpHealthActivity extends BaseActivity implements OnItemClickList
                 call(selectedNumber);
             }
         }, number);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 800 && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED && callNumber != null) {
+            call(callNumber);
+        }
     }
 
     @Override
