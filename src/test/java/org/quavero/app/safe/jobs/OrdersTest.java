@@ -1,6 +1,7 @@
 package org.quavero.app.safe.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.quavero.app.safe.AppDriver.click;
 import static org.quavero.app.safe.AppDriver.next;
@@ -180,6 +181,14 @@ public class OrdersTest {
         returnTo(orders, request);
         settle();
         assertTrue(shown(orders, R.id.my_imports_recycler_view).contains("Canceled"));
+
+        // a second screen, opened while the request was open, is refused and stays
+        Activity stale = AppDriver.open(request.getIntent());
+        click(stale, R.id.cancelBtn);
+        tap(AppDriver.dialog(), "Yes, cancel");
+        settle();
+        assertEquals("Import cancel failed.", toast());
+        assertFalse(stale.isFinishing());
     }
 
     /** From the main screen: My orders, and the order at the named lab. */

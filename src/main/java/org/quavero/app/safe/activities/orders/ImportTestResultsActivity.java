@@ -122,6 +122,12 @@ public class ImportTestResultsActivity extends BaseActivity implements ActionBar
                     APIUtils.cancelImport(importData.getId(), new Callback<Void>() {
                         @Override
                         public void onResponse(Call<Void> call, Response<Void> response) {
+                            if (!response.isSuccessful()) {
+                                Timber.e("Cancel import error: %d", response.code());
+                                progressDialog.dismiss();
+                                Toast.makeText(ImportTestResultsActivity.this, "Import cancel failed." , Toast.LENGTH_SHORT).show();
+                                return;
+                            }
 
                             FirebaseAnalyticsHelper.logEvent(FirebaseEventType.CancelImportRequest);
                             AppsFlyerLib.getInstance().trackEvent(ImportTestResultsActivity.this,
