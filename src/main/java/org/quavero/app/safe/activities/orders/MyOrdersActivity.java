@@ -130,8 +130,8 @@ public class MyOrdersActivity extends BaseActivity implements MyOrderAdapter.OnI
         mDateFormat = new SimpleDateFormat("MM/dd/yy @ hh:mm aaa", Locale.US);
         mImportDateFormat = new SimpleDateFormat("MM/dd/yyyy @ hh:mm aaa", Locale.US);
         mParseDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
-        // UTC holds only until refreshOrders first runs. That method switches this shared
-        // formatter to the device zone, and later import parsing then uses that zone too.
+        // refreshOrders switches this shared formatter to the device zone, and refreshImports
+        // sets UTC again before it parses import times.
         mParseDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         getTestedBtn.setOnClickListener(v -> {
@@ -309,6 +309,9 @@ public class MyOrdersActivity extends BaseActivity implements MyOrderAdapter.OnI
                 if (response.body() == null || response.body().size() == 0) {
                     tvNoData.setText(R.string.tap_import_history_message);
                     emptyLayout.setVisibility(View.VISIBLE);
+                    myImports.clear();
+                    importsAdapter.notifyDataSetChanged();
+                    importsList.setVisibility(View.GONE);
                 } else {
                     titleLayout.setVisibility(View.VISIBLE);
                     emptyLayout.setVisibility(View.GONE);
@@ -321,6 +324,7 @@ public class MyOrdersActivity extends BaseActivity implements MyOrderAdapter.OnI
                         try {
                             // Only ParseException is caught. On failure the item keeps whatever
                             // date text it arrived with.
+                            mParseDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                             date = mParseDateFormat.parse(importResult.getCreated());
                             // "2021-03-04T15:07:00" becomes "03/04/2021 @ 03:07 PM", with a
                             // four-digit year, unlike orders.
