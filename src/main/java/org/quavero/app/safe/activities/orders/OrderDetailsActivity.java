@@ -220,9 +220,9 @@ public class OrderDetailsActivity extends BaseActivity implements ActionBarListe
                         @Override
                         public void onResponse(Call<Void> call, retrofit2.Response<Void> response) {
                             mProgressDialog.dismiss();
-                            // Only a 400 is treated as a failed cancel here; any other response
-                            // code goes on to the success dialog.
-                            if (response.code() == 400) {
+                            // Any unsuccessful response code is treated as a failed cancel here;
+                            // only a successful one goes on to the success dialog.
+                            if (!response.isSuccessful()) {
                                 String errorMsg = "";
                                 try {
                                     errorMsg = response.errorBody().string();
