@@ -223,6 +223,7 @@ public class PhysicianDetailsActivity extends BaseActivity implements ActionBarL
             @Override
             public void onFailure(Call<Void> call, Throwable throwable) {
                 dialog.dismiss();
+                isFromMakePrimary = false;
             }
         });
     }
@@ -279,7 +280,7 @@ public class PhysicianDetailsActivity extends BaseActivity implements ActionBarL
                 case R.id.txt_address_bottom:
                     // Newlines are replaced so the multi-line address becomes a single search
                     // query. The 0,0 coordinates let the query decide the location.
-                    String uri = "geo:0,0?q=" + txtAddressBottom.getText().toString().replace("\n", " ");
+                    String uri = "geo:0,0?q=" + Uri.encode(txtAddressBottom.getText().toString().replace("\n", " "));
                     Uri gmmIntentUri = Uri.parse(uri);
                     Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                     // Restricting the intent to this package means no other map app is offered. If
