@@ -99,6 +99,14 @@ public class ReceivedStatusDetailsActivity extends BaseActivity implements Actio
         fetchSharedStatus();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void fetchSharedStatus() {
         APIUtils.fetchStatus(new FetchStatusRequest(mLinkId, isAccepted), new Callback<ReceivedStatusResponse>() {
             @Override
