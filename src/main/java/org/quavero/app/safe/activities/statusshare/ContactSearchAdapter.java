@@ -57,6 +57,7 @@ class ContactSearchAdapter extends RecyclerView.Adapter<ContactSearchAdapter.Vie
                     .placeholder(null)
                     .into(holder.icon);
         } else {
+            Picasso.with(context).cancelRequest(holder.icon);
             holder.icon.setBackground(mDisplayedList.get(position).getRoundNameDrawable());
             holder.icon.setImageDrawable(null);
         }
