@@ -87,10 +87,9 @@ public class ShareStatusSuccessActivity extends BaseActivity {
     }
 
     private void hitShareSuccessApi() {
-        // When offline only a toast is shown; the screen stays open with the progress view
-        // visible.
+        // When offline a toast is shown and the screen closes, like the other failures.
         if (!AppUtil.isConnectedToInternet(this)) {
-            Toast.makeText(this, getString(R.string.err_no_internet), Toast.LENGTH_SHORT).show();
+            failed(getString(R.string.err_no_internet));
             return;
         }
 
