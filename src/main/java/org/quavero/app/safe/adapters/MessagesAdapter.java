@@ -49,14 +49,20 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.ViewHo
         MessageData message = messages.get(position);
         if (message.getSubject() != null)
             holder.title.setText(message.getSubject());
+        else
+            holder.title.setText("");
 
         if (message.getConversationFrom() != null)
             holder.sender.setText(message.getConversationFrom());
+        else
+            holder.sender.setText("");
 
         holder.date.setText(message.getDateText());
 
         if (message.getTotalMessageCount() != 0)
             holder.count.setText(Integer.toString(message.getTotalMessageCount()));
+        else
+            holder.count.setText("");
 
         if (message.getHtmlText() != null) {
             WebSettings settings = holder.content.getSettings();
@@ -67,6 +73,8 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.ViewHo
             // The body is passed as text/html data in UTF-8 with an empty base URL and no history
             // URL.
             holder.content.loadDataWithBaseURL("", message.getHtmlText(), "text/html", "UTF-8", null);
+        } else {
+            holder.content.loadDataWithBaseURL("", "", "text/html", "UTF-8", null);
         }
 
         // INVISIBLE keeps the icon's space, so the row layout does not shift between read and
@@ -79,10 +87,11 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.ViewHo
             holder.v.performClick();
         });
 
-        // The listener is replaced on every bind and keeps the position captured at that bind.
+        // The listener is replaced on every bind and reads the holder's current position on each tap.
         holder.v.setOnClickListener(view -> {
-            if (this.onItemClickListener != null) {
-                this.onItemClickListener.onItemClick(position);
+            int currentPosition = holder.getAdapterPosition();
+            if (this.onItemClickListener != null && currentPosition != RecyclerView.NO_POSITION) {
+                this.onItemClickListener.onItemClick(currentPosition);
             }
         });
     }
