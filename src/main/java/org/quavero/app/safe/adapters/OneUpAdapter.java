@@ -81,9 +81,13 @@ public class OneUpAdapter extends RecyclerView.Adapter<OneUpAdapter.ViewHolder> 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         holder.nameTextView.setText(mList.get(position).getName());
-        // The logo is loaded only when its URL is non-empty. Otherwise the icon is left as it was.
+        // The logo is loaded only when its URL is non-empty. Otherwise any pending load is cancelled
+        // and the icon is cleared.
         if (!TextUtils.isEmpty(mList.get(position).getLogo())) {
             Picasso.with(context).load(mList.get(position).getLogo()).placeholder(null).into(holder.icon);
+        } else {
+            Picasso.with(context).cancelRequest(holder.icon);
+            holder.icon.setImageDrawable(null);
         }
 
         // Both branches set the label and the background, so a recycled row never keeps the other
