@@ -179,10 +179,12 @@ public class PhysiciansAdapter extends RecyclerView.Adapter<PhysiciansAdapter.Vi
                 holder.physician.setBackground(namesBg);
             }
         }
+        holder.physician.setBackground(physicianItem.getRoundNameDrawable());
         // A profile image takes precedence over the type icons and the initials.
         if (!TextUtils.isEmpty(physicianItem.getProfileImageFileName())) {
             Picasso.with(context).load(physicianItem.getProfileImageFileName()).placeholder(null).into(holder.physician);
         } else {
+            Picasso.with(context).cancelRequest(holder.physician);
             // provider types 5 and 2 show the laboratory icon, 9 and 3 the hospital icon
             if (physicianItem.getProviderType() == 5 || physicianItem.getProviderType() == 2) {
                 holder.physician.setImageResource(R.drawable.ic_laboratory);
