@@ -26,7 +26,7 @@ public class APIClient {
                     .create();
 
             HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-            interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+            interceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
             // keep auth tokens out of the logs
             interceptor.redactHeader("Authorization");
             TokenAuth tokenAuth = new TokenAuth();
