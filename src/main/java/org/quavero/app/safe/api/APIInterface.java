@@ -278,7 +278,7 @@ public interface APIInterface {
     Call<Void> sendFeedback(@Header("Authorization") String token, @Body SendFeedbackReq sendFeedbackReq);
 
     @POST("admin/members")
-    Call createMember(@Body Member member);
+    Call<Member> createMember(@Body Member member);
 
     @GET("admin/members")
     Call<ArrayList<Member>> getMembers();
@@ -293,7 +293,7 @@ public interface APIInterface {
     Call<Member> deleteMember(@Path("id") int id);
 
     @POST("admin/members/signup")
-    Call signupMember(@Body Member member);
+    Call<Member> signupMember(@Body Member member);
 
     @GET("results/{id}")
     Call<Result> getResult(@Path("id") int id);
@@ -302,10 +302,10 @@ public interface APIInterface {
     Call<Result> createResult(@Body Result result);
 
     @PUT("results/{id}")
-    Call updateResult(@Path("id") int id, @Body Result result);
+    Call<Result> updateResult(@Path("id") int id, @Body Result result);
 
     @DELETE("results/{id}")
-    Call deleteResult(@Path("id") int id);
+    Call<Result> deleteResult(@Path("id") int id);
 
     @GET("Results/getEhrLatest")
     Call<TestResultResponse> getResults(@Header("Authorization") String token);
@@ -320,10 +320,10 @@ public interface APIInterface {
     Call<Patient> createPatient(@Body Patient patient);
 
     @PUT("patients/{id}")
-    Call updatePatient(@Path("id") int id, @Body Patient patient);
+    Call<Patient> updatePatient(@Path("id") int id, @Body Patient patient);
 
     @DELETE("patients/{id}")
-    Call deletePatient(@Path("id") int id);
+    Call<Patient> deletePatient(@Path("id") int id);
 
     @GET("consultation/{id}")
     Call<Consultation> getConsultation(@Header("Authorization") String token, @Path("id") int id);
