@@ -641,6 +641,8 @@ public class APIUtils {
                     callback.onResponse(call, response);
                 } else if (response.code() == 400){
                     callback.onFailure(call, new Throwable("Invalid username or password"));
+                } else {
+                    callback.onFailure(call, new Throwable("Server error"));
                 }
             }
 
@@ -918,10 +920,10 @@ public class APIUtils {
         apiService.saveEmergencyInfo(SafeApp.getAuth0Token(), info).enqueue(new Callback<MemberEmergencyInfoResponse>() {
             @Override
             public void onResponse(Call<MemberEmergencyInfoResponse> call, Response<MemberEmergencyInfoResponse> response) {
-                if (response.body().isSuccess()) {
+                if (response.body() != null && response.body().isSuccess()) {
                     callback.onResponse(call, response);
                 } else {
-                    callback.onFailure(call, new Throwable(response.body().getMessage()));
+                    callback.onFailure(call, new Throwable(response.body() != null ? response.body().getMessage() : "Server error"));
                 }
             }
 
@@ -1045,8 +1047,7 @@ public class APIUtils {
      */
     public static void updateAvatar(Context context, File tempFile, final Callback<ResponseBody> callback) {
         File tempAvatarFile = null;
-        try {
-            ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(Uri.fromFile(tempFile), "r");
+        try (ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(Uri.fromFile(tempFile), "r")) {
             FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
             InputStream input = new FileInputStream(fileDescriptor);
             // The cache copy always has the same name, so each upload replaces the copy left by
@@ -1061,20 +1062,21 @@ public class APIUtils {
             AppUtil.copyLarge(input, output);
         } catch (Exception e) {
             Timber.e(e, "Error when creating a temp avatar file");
+            tempAvatarFile = null;
         }
 
-        // The cache file is only named once the source has opened, so null means opening failed.
-        // In that case neither callback is invoked, and the caller gets no result at all.
+        // The cache file is kept only when the copy completed, so null means opening or copying failed.
+        // In that case nothing is uploaded and the caller gets a failure.
         if (tempAvatarFile == null) {
             Timber.w("Temp File was not created.");
+            callback.onFailure(null, new Throwable("Something went wrong"));
             return;
         }
 
         // This call builds its own OkHttp client and Retrofit instance instead of using
-        // apiService. BODY level logs the whole multipart upload, and only the Authorization
-        // header is redacted.
+        // apiService. BASIC level logs only the request and response lines.
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
         // Keep the auth token out of the logs.
         logging.redactHeader("Authorization");
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
@@ -1123,18 +1125,19 @@ public class APIUtils {
     /**
      * This overload does the same upload as the File version. The cache copy is made by
      * AppUtil.createAvatarTempFileFromGalleryPhoto, and a null result means nothing is uploaded
-     * and neither callback is invoked.
+     * and the caller gets a failure.
      */
     public static void updateAvatar(Context context, Uri tempFile, final Callback<ResponseBody> callback) {
         File tempAvatarFile = AppUtil.createAvatarTempFileFromGalleryPhoto(context, tempFile);
 
         if (tempAvatarFile == null) {
             Timber.w("Temp File was not created.");
+            callback.onFailure(null, new Throwable("Something went wrong"));
             return;
         }
 
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
         // Keep the auth token out of the logs.
         logging.redactHeader("Authorization");
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
@@ -1275,7 +1278,7 @@ public class APIUtils {
 
             @Override
             public void onFailure(Call<ArrayList<Physician>> call, Throwable t) {
-
+                callback.onFailure(call, t);
             }
         });
     }
@@ -1348,11 +1351,11 @@ public class APIUtils {
             public void onResponse(Call<ClinicResponse> call, Response<ClinicResponse> response) {
                 // Success is judged by the body's own flag, not by the HTTP status. When the flag
                 // is false, the body's message becomes the failure text.
-                if(response.body().isSuccess()){
+                if(response.body() != null && response.body().isSuccess()){
                     callback.onResponse(call, response);
                     return;
                 }
-                callback.onFailure(call, new Throwable(response.body().getMessage()));
+                callback.onFailure(call, new Throwable(response.body() != null ? response.body().getMessage() : "Server error"));
             }
 
             @Override
@@ -1369,11 +1372,11 @@ public class APIUtils {
             public void onResponse(Call<LaboratoryResponse> call, Response<LaboratoryResponse> response) {
                 // Success is decided by the body's success flag, and when it is false the body's
                 // message is passed to onFailure.
-                if(response.body().isSuccess()){
+                if(response.body() != null && response.body().isSuccess()){
                     callback.onResponse(call, response);
                     return;
                 }
-                callback.onFailure(call, new Throwable(response.body().getMessage()));
+                callback.onFailure(call, new Throwable(response.body() != null ? response.body().getMessage() : "Server error"));
             }
 
             @Override
@@ -1389,11 +1392,11 @@ public class APIUtils {
         apiService.searchLaboratories(SafeApp.getAuth0Token(), req).enqueue(new Callback<LaboratoryResponse>() {
             @Override
             public void onResponse(Call<LaboratoryResponse> call, Response<LaboratoryResponse> response) {
-                if(response.body().isSuccess()){
+                if(response.body() != null && response.body().isSuccess()){
                     callback.onResponse(call, response);
                     return;
                 }
-                callback.onFailure(call, new Throwable(response.body().getMessage()));
+                callback.onFailure(call, new Throwable(response.body() != null ? response.body().getMessage() : "Server error"));
             }
 
             @Override
@@ -1408,11 +1411,11 @@ public class APIUtils {
         apiService.listAllLocations(SafeApp.getAuth0Token(), 0, 1000).enqueue(new Callback<LocationResponse>() {
             @Override
             public void onResponse(Call<LocationResponse> call, Response<LocationResponse> response) {
-                if(response.body().isSuccess()){
+                if(response.body() != null && response.body().isSuccess()){
                     callback.onResponse(call, response);
                     return;
                 }
-                callback.onFailure(call, new Throwable(response.body().getMessage()));
+                callback.onFailure(call, new Throwable(response.body() != null ? response.body().getMessage() : "Server error"));
             }
 
             @Override
