@@ -29,7 +29,7 @@ public class IdentityApiClient {
                     .create();
 
             HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-            interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+            interceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
             // keep auth tokens out of the logs
             interceptor.redactHeader("Authorization");
             OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
