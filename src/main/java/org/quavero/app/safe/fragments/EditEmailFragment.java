@@ -250,7 +250,7 @@ public class EditEmailFragment extends Fragment {
         if (isFromCheckout) {
           hideProgressDialog();
         } else {
-          loadingProgressDialog.dismiss();
+          if (processingDialog != null) processingDialog.dismiss();
         }
         Toast.makeText(mActivity, "Something went wrong, please try again.", Toast.LENGTH_SHORT).show();
       }
