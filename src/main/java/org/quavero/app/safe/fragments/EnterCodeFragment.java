@@ -111,12 +111,12 @@ public class EnterCodeFragment extends Fragment implements ActionBarListener {
                 String cleanNumber = AppUtil.cleanPhoneNumberString(registerAccount);
 
                 // For example, "5551234567" becomes "(555) 123-4567". With 11 or more digits only
-                // the first ten are kept, so "15551234567" becomes "(155) 512-3456". Fewer than
+                // the last ten are kept, so "15551234567" becomes "(555) 123-4567". Fewer than
                 // seven digits don't match the pattern and stay unchanged.
                 if (cleanNumber.length() < 11) {
                     registerAccount = cleanNumber.replaceFirst("(\\d{3})(\\d{3})(\\d+)", "($1) $2-$3");
                 } else {
-                    registerAccount = cleanNumber.substring(0, 10)
+                    registerAccount = cleanNumber.substring(cleanNumber.length() - 10)
                             .replaceFirst("(\\d{3})(\\d{3})(\\d+)", "($1) $2-$3");
                 }
             } catch (Exception e) {
