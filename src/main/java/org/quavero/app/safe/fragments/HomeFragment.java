@@ -323,6 +323,13 @@ public class HomeFragment extends Fragment implements AvatarHelperListener {
         APIUtils.updateAvatar(requireContext(), imageUri, new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (!response.isSuccessful()) {
+                    Timber.e("Error while updating avatar: %d", response.code());
+                    if (isAdded()) {
+                        Toast.makeText(requireContext(), "Error while updating avatar.", Toast.LENGTH_SHORT).show();
+                    }
+                    return;
+                }
                 APIUtils.getMember(null);
             }
 
@@ -461,14 +468,15 @@ public class HomeFragment extends Fragment implements AvatarHelperListener {
                 boolean deleted = f.delete();
                 Timber.d("Temp file existed, attempt to delete was %s.", deleted ? "successful" : "unsuccessful");
             }
-            FileOutputStream fos = new FileOutputStream(f);
-            // Quality 100 keeps the copy sent for editing as close to the shown image as JPEG
-            // allows.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(f)) {
+                // Quality 100 keeps the copy sent for editing as close to the shown image as JPEG
+                // allows.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            }
         } catch (Exception e) {
             Timber.e(e, "Exception when trying to save picture for editing.");
+            f = null;
         }
 
         if (f == null) {
