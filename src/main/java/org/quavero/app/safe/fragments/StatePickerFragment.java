@@ -133,7 +133,9 @@ public class StatePickerFragment extends Fragment implements OnItemClickListener
                     // Both lists receive the same items, so an empty search shows everything. A
                     // null response or a failure leaves both lists empty and only dismisses the
                     // dialog.
+                    mTotalStateList.clear();
                     mTotalStateList.addAll((List<State>) response);
+                    mVisibleStateList.clear();
                     mVisibleStateList.addAll((List<State>) response);
                     mAdapter.notifyDataSetChanged();
                 }
