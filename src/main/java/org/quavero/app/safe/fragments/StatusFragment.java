@@ -215,6 +215,7 @@ public class StatusFragment extends Fragment implements TestResultAdapter.OnItem
                 adapter.setDisplayMode(testResultResponse.getDisplayMode());
                 testResultsRecyclerView.setAdapter(adapter);
             } else {
+                adapter.setDisplayMode(testResultResponse.getDisplayMode());
                 adapter.notifyDataSetChanged();
             }
 
@@ -425,7 +426,7 @@ public class StatusFragment extends Fragment implements TestResultAdapter.OnItem
                     }
 
                     String trimSpaceText = lineString.trim();
-                    String removeSpaceText = lineString.replaceAll(" ", "");
+                    String removeSpaceText = trimSpaceText.replaceAll(" ", "");
 
                     float removeSpaceWidth = textPaint.measureText(removeSpaceText);
                     // The count comes from the trimmed text, so only inner spaces are counted. For
