@@ -197,7 +197,11 @@ public class EmailVerifyFragment extends Fragment {
         APIUtils.isEmailValid(mEtEmail.getText().toString(), new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                if(response.body() == null) return;
+                if(response.body() == null) {
+                    mActivity.hideProgressDialog();
+                    Toast.makeText(mActivity, "Something went wrong, please try again.", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // Only a literal "false" (any case) marks the address invalid. Any other non-null
                 // body goes on to the update.
                 if(response.body() != null && response.body().equalsIgnoreCase("false")) {
