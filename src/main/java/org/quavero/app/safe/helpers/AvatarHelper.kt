@@ -203,7 +203,7 @@ class AvatarHelper(fragment: Fragment, private val listener: AvatarHelperListene
           permissionDenied = true
           // After a denial, a false rationale flag means the user chose "Never ask again". Only
           // then can the permission be granted solely from app settings.
-          if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // If set true -> permission denied without checking "Never ask again" checkbox.
             // If set false -> permission denied with checking "Never ask again" checkbox.
             val showRationale = activity.shouldShowRequestPermissionRationale(permissions[i])
@@ -270,7 +270,7 @@ class AvatarHelper(fragment: Fragment, private val listener: AvatarHelperListene
       */
   private fun showDialogOnPermissionDenied() {
     val cameraPermissionNeeded = !PermissionUtils.hasPermission(Manifest.permission.CAMERA)
-    val storagePermissionNeeded = !PermissionUtils.hasPermission(WRITE_EXTERNAL_STORAGE)
+    val storagePermissionNeeded = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && !PermissionUtils.hasPermission(WRITE_EXTERNAL_STORAGE)
     val permissionMessage = when {
       cameraPermissionNeeded && storagePermissionNeeded -> R.string.image_permission_text
       // If only storage is missing, or neither is missing, the storage text is shown.
