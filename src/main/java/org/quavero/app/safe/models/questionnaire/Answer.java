@@ -3,10 +3,13 @@ package org.quavero.app.safe.models.questionnaire;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
- * An answer button of a questionnaire question.
+ * An answer button of a questionnaire question. Serializable, so a Question's parcel can carry its
+ * answers.
  */
-public class Answer {
+public class Answer implements Serializable {
 
     @SerializedName("id")
     @Expose

@@ -73,6 +73,7 @@ public class Question implements Parcelable {
         title = in.readString();
         formType = in.readString();
         created = in.readString();
+        answers = in.readArrayList(Answer.class.getClassLoader());
     }
 
     /**
@@ -224,5 +225,6 @@ public class Question implements Parcelable {
         dest.writeString(title);
         dest.writeString(formType);
         dest.writeString(created);
+        dest.writeList(answers);
     }
 }
