@@ -296,6 +296,7 @@ public class ConfirmInsuranceActivity extends BaseActivity implements ActionBarL
         if(!AppUtil.isConnectedToInternet(this)){
             Toast.makeText(this, getString(R.string.err_no_internet),
                     Toast.LENGTH_SHORT).show();
+            loadingProgressDialog.dismiss();
             return;
         }
 
@@ -320,7 +321,7 @@ public class ConfirmInsuranceActivity extends BaseActivity implements ActionBarL
     }
 
     /**
-     * All steps run inside one try. An exception in an earlier step, such as decoding a missing
+     * All steps run inside one try. An exception in an earlier step, such as decoding a malformed
      * image, skips every later step, including the state, the date and the policy-holder restore.
      */
     private void setAPIData(SetInsuranceRequestV4 data) {
@@ -334,15 +335,19 @@ public class ConfirmInsuranceActivity extends BaseActivity implements ActionBarL
             mEtCoverageDate.setText(data.getPlanStartDate());
 
             String base64Image = data.getImageFront();
-            // Base64.decode throws on a null string, which the surrounding try catches.
-            byte[] imageAsBytes = Base64.decode(base64Image, Base64.DEFAULT);
-            Bitmap imageFront = BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length);
-            frontImg.setImageBitmap(imageFront);
+            // A missing image is skipped, so the later steps still run.
+            if (base64Image != null) {
+                byte[] imageAsBytes = Base64.decode(base64Image, Base64.DEFAULT);
+                Bitmap imageFront = BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length);
+                frontImg.setImageBitmap(imageFront);
+            }
 
             base64Image = data.getImageBack();
-            imageAsBytes = Base64.decode(base64Image, Base64.DEFAULT);
-            Bitmap imageBack = BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length);
-            backImg.setImageBitmap(imageBack);
+            if (base64Image != null) {
+                byte[] imageAsBytes = Base64.decode(base64Image, Base64.DEFAULT);
+                Bitmap imageBack = BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length);
+                backImg.setImageBitmap(imageBack);
+            }
 
             findViewById(R.id.container_confirm_insurance).setVisibility(View.VISIBLE);
             headerView.setTitle(getString(R.string.insurance_provider_txt));
