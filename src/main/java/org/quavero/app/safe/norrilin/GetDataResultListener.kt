@@ -25,6 +25,7 @@ class GetDataResultListener(private val manager: NorrilinSDKManager) :
                 if (manager.mContext is ImportResultsFromPhysicianActivity) {
                     (manager.mContext as ImportResultsFromPhysicianActivity).showProcessingError("Unknown error happened.Could not extract data")
                 }
+                manager.capturingImageData = false
                 return
             }
 
@@ -113,6 +114,7 @@ class GetDataResultListener(private val manager: NorrilinSDKManager) :
         }
 
         // Null results fall back to a fixed message.
+        manager.capturingImageData = false
         if (manager.mContext is ImportResultsFromPhysicianActivity) {
             (manager.mContext as ImportResultsFromPhysicianActivity).showProcessingError(
                 if (result != null) result.error.errorDescription
