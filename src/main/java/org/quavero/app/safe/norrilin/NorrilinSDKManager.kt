@@ -186,6 +186,7 @@ class NorrilinSDKManager(context: Activity, isHealthCardChosen: Boolean) {
         } catch (e: NorrilinException) {
             Timber.e(e, "Norrilin Error")
             setProgress(false, "")
+            callback.onInitializeFailed(listOf(Error(-1, e.message)))
         }
     }
 
@@ -219,11 +220,8 @@ class NorrilinSDKManager(context: Activity, isHealthCardChosen: Boolean) {
                 initializationListener.onInitializeSuccess()
             }
 
-            /**
-             * The error code and description are dropped; the caller gets an empty error list.
-             */
             override fun onError(errorCode: Int, errorDescription: String) {
-                initializationListener.onInitializeFailed(emptyList())
+                initializationListener.onInitializeFailed(listOf(Error(errorCode, errorDescription)))
             }
 
         }
@@ -357,10 +355,14 @@ class NorrilinSDKManager(context: Activity, isHealthCardChosen: Boolean) {
                 showFaceCaptureError()
             } else {
                 // The success path needs both "userId" and "token" extras; if either is missing,
-                // this throws.
-                val userID = data?.getStringExtra("userId")!!
-                val sessionToken = data!!.getStringExtra("token")!!
-                startFacialLivelinessRequest(sessionToken, userID)
+                // the capture error dialog is shown.
+                val userID = data?.getStringExtra("userId")
+                val sessionToken = data?.getStringExtra("token")
+                if (userID != null && sessionToken != null) {
+                    startFacialLivelinessRequest(sessionToken, userID)
+                } else {
+                    showFaceCaptureError()
+                }
             }
         } else if (requestCode == 5) {
             // The HG selfie is read from the shared FaceCapturedImage holder, not from the result
@@ -589,10 +591,17 @@ class NorrilinSDKManager(context: Activity, isHealthCardChosen: Boolean) {
             idData,
             options,
             object : UploadImageListener {
-                // On an upload error nothing further happens, and no data request is made.
+                // On an upload error no data request is made: the facial match waiter is released
+                // and the error is shown, as for the front.
                 override fun imageUploaded(error: Error?, classification: Classification?) {
                     if (error == null) {
                         getData()
+                    } else {
+                        capturingImageData = false
+                        mContext?.runOnUiThread {
+                            AlertDialog.Builder(mContext!!).setTitle("Error").setMessage(error.errorDescription)
+                                .setPositiveButton("OK") { dialog, _ -> dialog.dismiss() }.show()
+                        }
                     }
                 }
             })
@@ -731,8 +740,12 @@ class NorrilinSDKManager(context: Activity, isHealthCardChosen: Boolean) {
             "Basic " + String(encodedCredentials, Charsets.UTF_8)
         )
         urlConnection.useCaches = false
-        urlConnection.connect()
-        return BitmapFactory.decodeStream(urlConnection.inputStream)
+        try {
+            urlConnection.connect()
+            return urlConnection.inputStream.use { BitmapFactory.decodeStream(it) }
+        } finally {
+            urlConnection.disconnect()
+        }
     }
 
     /**
@@ -791,7 +804,7 @@ class NorrilinSDKManager(context: Activity, isHealthCardChosen: Boolean) {
                         // A denial that returns no rationale means the user chose not to be asked
                         // again, so the settings dialog is shown instead of the plain denial
                         // dialog.
-                        if (SDK_INT > Build.VERSION_CODES.M) {
+                        if (SDK_INT >= Build.VERSION_CODES.M) {
                             val showRationale = mContext?.shouldShowRequestPermissionRationale(permissions[index])
                             if (!isNeverAskDisplay) {
                                 if (!showRationale!!) {
@@ -878,7 +891,7 @@ class NorrilinSDKManager(context: Activity, isHealthCardChosen: Boolean) {
                 ?.setTitle("")?.setMessage(R.string.image_permission_denied_text)
                 ?.setPositiveButton("OPEN SETTINGS") { dialog, which ->
                     mContext!!.startActivityForResult(
-                        Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:com.example.scanner")),
+                        Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + mContext!!.packageName)),
                         101
                     )
                 }
