@@ -46,6 +46,7 @@ public class CustomSearchView extends FrameLayout {
     private void initViews(Context context, AttributeSet attributeSet) {
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attributeSet, R.styleable.CustomSearchView, 0, 0);
         mHintText = typedArray.getString(0);
+        typedArray.recycle();
         initViews(context);
     }
 
