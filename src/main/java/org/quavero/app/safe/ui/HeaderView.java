@@ -75,6 +75,7 @@ public class HeaderView extends FrameLayout {
         // Read as a resource id, so the attribute must reference a color resource. A literal color
         // gives 0, and the title then keeps its layout color.
         this.mTitleTextColor = a.getResourceId(9, 0);
+        a.recycle();
         init(context);
     }
 
