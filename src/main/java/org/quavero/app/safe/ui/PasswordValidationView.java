@@ -62,6 +62,7 @@ public class PasswordValidationView extends FrameLayout {
         this.mLowerRes = a.getResourceId(2, 0);
         this.mSpecialText = a.getString(5);
         this.mSpecialRes = a.getResourceId(4, 0);
+        a.recycle();
         init(context);
     }
 
