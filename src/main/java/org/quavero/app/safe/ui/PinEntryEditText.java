@@ -40,6 +40,7 @@ public class PinEntryEditText extends AppCompatEditText {
 
     public PinEntryEditText(Context context) {
         super(context);
+        init(context, null);
     }
 
     public PinEntryEditText(Context context, AttributeSet attrs) {
@@ -54,7 +55,7 @@ public class PinEntryEditText extends AppCompatEditText {
 
 
     /**
-     * attrs must be non-null; only the attribute constructors call this.
+     * attrs may be null when the view is created without XML attributes.
      */
     private void init(Context context, AttributeSet attrs) {
         //remove background
@@ -68,7 +69,7 @@ public class PinEntryEditText extends AppCompatEditText {
         mSpace = multi * mSpace; //space between the lines
         mLineSpacing = multi * mLineSpacing;
         // The slot count follows android:maxLength, falling back to 6 when it is not set.
-        mMaxLength = attrs.getAttributeIntValue(XML_NAMESPACE_ANDROID, "maxLength", 6);
+        mMaxLength = attrs == null ? 6 : attrs.getAttributeIntValue(XML_NAMESPACE_ANDROID, "maxLength", 6);
         mNumChars = mMaxLength;
 
         this.greyPaint = ContextCompat.getColor(context, R.color.ultra_light_grey);
@@ -95,6 +96,7 @@ public class PinEntryEditText extends AppCompatEditText {
         //Text Width
         Editable text = getText();
         float[] textWidths = new float[text.length()];
+        getPaint().getTextWidths(text, 0, text.length(), textWidths);
         // setup our pattern
         for (int i = 0; i < mNumChars; i++) {
             updateColorForLines(i);
@@ -109,11 +111,11 @@ public class PinEntryEditText extends AppCompatEditText {
                 int color = getPaint().getColor();
                 if ((text.length() - 2) >= i) {
                     getPaint().setColor(color);
-                    canvas.drawText(text, i, i + 1, middle - 7f - textWidths[0] / 2.0f, y - mLineSpacing,
+                    canvas.drawText(text, i, i + 1, middle - textWidths[i] / 2.0f, y - mLineSpacing,
                             getPaint());
                     getPaint().setColor(color);
                 } else {
-                    canvas.drawText(text, i, i + 1, middle - 7f - textWidths[0] / 2.0f, y - mLineSpacing,
+                    canvas.drawText(text, i, i + 1, middle - textWidths[i] / 2.0f, y - mLineSpacing,
                             getPaint());
                 }
 
