@@ -165,7 +165,7 @@ public class ProcessingDialog {
             view.findViewById(R.id.container_success).setVisibility(View.GONE);
             view.findViewById(R.id.container_process).setVisibility(View.VISIBLE);
             view.findViewById(R.id.btn_abort).setVisibility(View.VISIBLE);
-            ((TextView) view.findViewById(R.id.tv_status)).setText(process);
+            ((TextView) view.findViewById(R.id.tv_under_process)).setText(process);
             ((ImageView) view.findViewById(R.id.icn_success)).setImageResource(R.drawable.ic_side_menu_help_center);
 
         }
