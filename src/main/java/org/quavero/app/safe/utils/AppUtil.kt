@@ -14,6 +14,7 @@ import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Build
 import android.os.Environment
+import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
 import android.text.TextUtils
 import android.util.Base64
@@ -309,9 +310,9 @@ object AppUtil {
     val randomCode: String
         get() {
             var code = ""
-            // Builds six chars, one per pass over 0..5. nextInt(9) yields 0 through 8.
+            // Builds six chars, one per pass over 0..5. nextInt(10) yields 0 through 9.
             for (i in 0..5) {
-                code = code + SecureRandom().nextInt(9).toString()
+                code = code + SecureRandom().nextInt(10).toString()
             }
             return code
         }
@@ -358,15 +359,15 @@ object AppUtil {
 
     @JvmStatic
     fun getNameLettersFromGoogle(text: String): String {
-        // Splits on single spaces, so two spaces in a row make an empty part, and taking its [0]
-        // throws.
-        val nameList = text.split(Regex(" "), 0)
+        // Splits on single spaces and drops the empty parts left by repeated, leading or trailing
+        // spaces.
+        val nameList = text.split(Regex(" "), 0).filter { it.isNotEmpty() }
         // Returned when the text has fewer than two space-separated parts, or is a "dr" title plus
         // a single name.
         var value = "DR"
         if (nameList.size < 2) return value
         // A leading "dr" of any case is treated as a title and skipped: "dr x y" gives "XY".
-        value = if (text.lowercase().startsWith("dr")) {
+        value = if (nameList[0].lowercase().trimEnd('.') == "dr") {
             if (nameList.size >= 3) {
                 StringBuilder()
                     .append(nameList[1][0].toString())
@@ -751,8 +752,9 @@ object AppUtil {
         return runBlocking(Dispatchers.IO) {
             var fileDescriptor: FileDescriptor? = null
             var avatarFile: File? = null
+            var parcelFileDescriptor: ParcelFileDescriptor? = null
             try {
-                val parcelFileDescriptor =
+                parcelFileDescriptor =
                     context.contentResolver.openFileDescriptor(photoUri, "r")
                 if (parcelFileDescriptor != null) {
                     fileDescriptor = parcelFileDescriptor.fileDescriptor
@@ -772,6 +774,10 @@ object AppUtil {
                 }
             } catch (e: Exception) {
                 Timber.e(e, "Error when creating a temp avatar file")
+                avatarFile?.delete()
+                avatarFile = null
+            } finally {
+                parcelFileDescriptor?.close()
             }
             avatarFile
         }
