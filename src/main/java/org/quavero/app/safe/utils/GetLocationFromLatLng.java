@@ -53,14 +53,21 @@ public class GetLocationFromLatLng extends AsyncTask<String, Void, GeoLocationDa
             URL url = new URL(REVERSE_GEOCODE_API + "&latlng=" + URLEncoder.encode(params[0], "UTF-8"));
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 
-            InputStream stream = connection.getInputStream();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
             StringBuilder buffer = new StringBuilder();
-            String line;
-            while ((line = reader.readLine()) != null) {
-                buffer.append(line);
+            try {
+                InputStream stream = connection.getInputStream();
+                BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
+                try {
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        buffer.append(line);
+                    }
+                } finally {
+                    reader.close();
+                }
+            } finally {
+                connection.disconnect();
             }
-            reader.close();
 
             // Only the first result is read; an empty result list throws and gives null below.
             JSONArray results = new JSONObject(buffer.toString()).getJSONArray("results");
