@@ -53,17 +53,25 @@ public class GetLocationFromZipCode extends AsyncTask<String, Void, String[]> {
             URL url = new URL(REVERSE_GEOCODE_API + latLng);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 
-            InputStream stream = connection.getInputStream();
-
-            BufferedReader reader;
+            BufferedReader reader = null;
             String line;
-            reader = new BufferedReader(new InputStreamReader(stream));
-
             StringBuffer buffer = new StringBuffer("");
-            while ((line = reader.readLine()) != null) {
-                buffer.append(line);
+            try {
+                InputStream stream = connection.getInputStream();
+                reader = new BufferedReader(new InputStreamReader(stream));
+
+                while ((line = reader.readLine()) != null) {
+                    buffer.append(line);
+                }
+            } finally {
+                try {
+                    if (reader != null) {
+                        reader.close();
+                    }
+                } finally {
+                    connection.disconnect();
+                }
             }
-            reader.close();
             PlaceAPIDataFromZip zipDataFromZip = new Gson().fromJson(buffer.toString(), PlaceAPIDataFromZip.class);
             String results[] = new String[2];
             // Only the first result is read. An empty result list throws, which the catch turns
