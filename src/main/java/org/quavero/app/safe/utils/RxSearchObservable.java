@@ -28,7 +28,7 @@ public class RxSearchObservable {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                subject.onComplete();
+
             }
         });
         return subject;
