@@ -352,8 +352,12 @@ public class ConversationsActivity extends BaseActivity implements PDFViewListen
 
             @Override
             public void onFailure(Call<MessageListResponse> call, Throwable t) {
+                loadingMore = false;
                 if (dialog != null) {
                     dialog.dismiss();
+                } else {
+                    progressBar.setVisibility(View.GONE);
+                    mPageNo--;
                 }
                 runOnUiThread(() -> Toast.makeText(ConversationsActivity.this,
                         "Something went wrong, please try again.", Toast.LENGTH_SHORT)
