@@ -277,12 +277,12 @@ public class EditVerificationCodeFragment extends Fragment implements ActionBarL
     private void updateVerificationLabel() {
         String modifiedUsername = registerAccount;
         if(!isVerifyingEmail) {
-            // Shows the number as (XXX) XXX-XXXX, using at most the first 10 digits
+            // Shows the number as (XXX) XXX-XXXX, using at most the last 10 digits
             if (registerAccount.length() < 11)
                 modifiedUsername = registerAccount.replaceFirst("(\\d{3})(\\d{3})(\\d+)", "($1) $2-$3");
             else {
-                // For example, "15551234567" is cut to "1555123456" and shown as "(155) 512-3456".
-                String tUsername = registerAccount.substring(0, 10);
+                // For example, "15551234567" is cut to "5551234567" and shown as "(555) 123-4567".
+                String tUsername = registerAccount.substring(registerAccount.length() - 10);
                 modifiedUsername = tUsername.replaceFirst("(\\d{3})(\\d{3})(\\d+)", "($1) $2-$3");
             }
         }

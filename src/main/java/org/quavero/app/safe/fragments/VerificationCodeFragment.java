@@ -343,9 +343,9 @@ public class VerificationCodeFragment extends Fragment implements ActionBarListe
                 // 456-7890. If it does not match, the text is left unchanged.
                 phone = phone.replaceFirst("(\\d{3})(\\d{3})(\\d+)", "($1) $2-$3");
             } else {
-                // With 11 or more characters, only the first 10 are kept. For example, 12345678901
-                // becomes 1234567890 and then (123) 456-7890.
-                phone = phone.substring(0, 10);
+                // With 11 or more characters, only the last 10 are kept. For example, 15551234567
+                // becomes 5551234567 and then (555) 123-4567.
+                phone = phone.substring(phone.length() - 10);
                 phone = phone.replaceFirst("(\\d{3})(\\d{3})(\\d+)", "($1) $2-$3");
             }
         }
