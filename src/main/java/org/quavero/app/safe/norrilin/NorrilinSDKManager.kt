@@ -791,12 +791,12 @@ class NorrilinSDKManager(context: Activity, isHealthCardChosen: Boolean) {
         permissions: Array<out String>,
         grantResults: IntArray
     ) {
-        var allPermissionsGranted = false
+        var permissionDenied = false
         var isNeverAskDisplay = false
 
-        // allPermissionsGranted is set to true when at least one permission was denied. In that
-        // case a dialog is shown; only when nothing was denied is the listener told. An empty
-        // grantResults array, as when the request is interrupted, does nothing.
+        // When at least one permission was denied a dialog is shown; only when nothing was
+        // denied is the listener told. An empty grantResults array, as when the request is
+        // interrupted, does nothing.
         if (requestCode == 600) {
             if (grantResults.isNotEmpty()) {
                 for (index in permissions.indices) {
@@ -812,11 +812,11 @@ class NorrilinSDKManager(context: Activity, isHealthCardChosen: Boolean) {
                                 }
                             }
                         }
-                        allPermissionsGranted = true
+                        permissionDenied = true
                     }
                 }
 
-                if (allPermissionsGranted) {
+                if (permissionDenied) {
                     if (isNeverAskDisplay) {
                         showDialogOnNeverAsked()
                     } else {
@@ -844,20 +844,19 @@ class NorrilinSDKManager(context: Activity, isHealthCardChosen: Boolean) {
 
     private fun showDialogOnPermissionDenied() {
         try {
-            // Both flags are true when the permission is NOT held; the message is picked from
-            // that. On Q and later the storage flag stays false, so a missing camera permission
+            // On Q and later the storage flag stays false, so a missing camera permission
             // alone gives the camera text.
-            val isCameraPermissionGranted = !org.quavero.app.safe.utils.PermissionUtils.hasPermission(Manifest.permission.CAMERA)
+            val isCameraPermissionMissing = !org.quavero.app.safe.utils.PermissionUtils.hasPermission(Manifest.permission.CAMERA)
 
-            var isExternalPermissionGranted = false
+            var isExternalPermissionMissing = false
             if (SDK_INT < Build.VERSION_CODES.Q) {
-                isExternalPermissionGranted = !org.quavero.app.safe.utils.PermissionUtils.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                isExternalPermissionMissing = !org.quavero.app.safe.utils.PermissionUtils.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
             }
 
             var message = R.string.image_permission_text
-            if (isCameraPermissionGranted && isExternalPermissionGranted) {
+            if (isCameraPermissionMissing && isExternalPermissionMissing) {
                 message = R.string.image_permission_text
-            } else if (isCameraPermissionGranted) {
+            } else if (isCameraPermissionMissing) {
                 message = R.string.jumio_permission_text_camera
             } else {
                 message = R.string.storage_permission_text
