@@ -537,7 +537,7 @@ public class SafeApp extends MultiDexApplication {
     }
 
 
-    public static ArrayList<VerbiageResponse> getVergiage() {
+    public static ArrayList<VerbiageResponse> getVerbiage() {
         Type type = new TypeToken<ArrayList<VerbiageResponse>>() {
         }.getType();
 
@@ -570,23 +570,22 @@ public class SafeApp extends MultiDexApplication {
     }
 
 
-    public static VerbiageResponse getVergiagItemFromKey(String key) {
-        VerbiageResponse verbiageResponse = null;
+    public static VerbiageResponse getVerbiageItemFromKey(String key) {
         Type type = new TypeToken<ArrayList<VerbiageResponse>>() {
         }.getType();
 
         ArrayList<VerbiageResponse> verbiageResponses = new Gson().fromJson(cachePref.getString("verbiage_response", ""), type);
 
         try {
-            for (VerbiageResponse verbiageResponse1 : verbiageResponses) {
-                if (verbiageResponse1.getKey() != null && verbiageResponse1.getKey().equalsIgnoreCase(key)) {
-                    return verbiageResponse1;
+            for (VerbiageResponse verbiageResponse : verbiageResponses) {
+                if (verbiageResponse.getKey() != null && verbiageResponse.getKey().equalsIgnoreCase(key)) {
+                    return verbiageResponse;
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return verbiageResponse;
+        return null;
 
     }
 
