@@ -690,14 +690,14 @@ public class MyInsuranceActivityNew extends BaseActivity implements
      * When not opened from the home screen, this requires the schedule_testing_data extra; data is
      * used without a null check. The insurance name is cleared whenever insurance was not applied.
      */
-    private void onAddUpdate(Boolean but) {
+    private void onAddUpdate(Boolean insuranceApplied) {
         if (isFromHomeScreen) {
             finish();
             return;
         }
         ScheduleTestingData data = getIntent().getParcelableExtra("schedule_testing_data");
-        data.setInsuranceApplied(but);
-        data.setInsuranceName(but ? getProviderName() : "");
+        data.setInsuranceApplied(insuranceApplied);
+        data.setInsuranceName(insuranceApplied ? getProviderName() : "");
         // When opened from checkout, the updated data returns as a result instead of starting a
         // new checkout screen.
         if (getIntent().getBooleanExtra("extra_is_from_checkout", false)) {
@@ -707,13 +707,13 @@ public class MyInsuranceActivityNew extends BaseActivity implements
             finish();
         } else {
 
-            Intent intent1 = new Intent(MyInsuranceActivityNew.this, CheckoutNewActivity.class);
-            intent1.putExtra("schedule_testing_data", data);
+            Intent intent = new Intent(MyInsuranceActivityNew.this, CheckoutNewActivity.class);
+            intent.putExtra("schedule_testing_data", data);
             // This is 0 unless the discount screen set it earlier in this instance.
-            intent1.putExtra("schedule_testing_after_discount_api", price);
-            intent1.putExtra("no_insurance", but);
+            intent.putExtra("schedule_testing_after_discount_api", price);
+            intent.putExtra("no_insurance", insuranceApplied);
 
-            startActivity(intent1);
+            startActivity(intent);
             finish();
         }
     }

@@ -78,14 +78,14 @@ public class TestResultAdapter extends RecyclerView.Adapter<TestResultAdapter.Vi
         View v;
         TextView nameTextView;
         TextView resultTextView;
-        ImageView testImgText;
+        ImageView testImg;
 
         public ViewHolder(View v) {
             super(v);
             this.v = v;
             nameTextView = (TextView) v.findViewById(R.id.testName);
             resultTextView = (TextView) v.findViewById(R.id.testResults);
-            testImgText = (ImageView) v.findViewById(R.id.testImg);
+            testImg = (ImageView) v.findViewById(R.id.testImg);
         }
     }
 
@@ -113,7 +113,7 @@ public class TestResultAdapter extends RecyclerView.Adapter<TestResultAdapter.Vi
         // This is a drawable id. It is compared below against known status drawables to pick the
         // card background.
         final int imgOrStatusColor = resultItem.getStatusResource();
-        holder.testImgText.setImageResource(imgOrStatusColor);
+        holder.testImg.setImageResource(imgOrStatusColor);
 
         // card background follows the status icon
         if (imgOrStatusColor == R.drawable.review) {

@@ -229,8 +229,8 @@ public class SelectFacilityActivity extends BaseActivity implements OnMapReadyCa
         mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(defaultLatLng, 12.0f));
         mMap.addMarker(new MarkerOptions().position(defaultLatLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_pointer)));
         for (Facility facility : facilities) {
-            LatLng taxiSydney = new LatLng(facility.getLatitude(), facility.getLongitude());
-            mMap.addMarker(new MarkerOptions().position(taxiSydney).title(facility.getName())
+            LatLng facilityLatLng = new LatLng(facility.getLatitude(), facility.getLongitude());
+            mMap.addMarker(new MarkerOptions().position(facilityLatLng).title(facility.getName())
                     .snippet(facility.getAddress1())
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_marker)))
                     .setTag(facility);
@@ -311,8 +311,8 @@ public class SelectFacilityActivity extends BaseActivity implements OnMapReadyCa
                     if (mMap != null) {
                         mMap.clear();
                         for (Facility facility : facilities) {
-                            LatLng taxiSydney = new LatLng(facility.getLatitude(), facility.getLongitude());
-                            mMap.addMarker(new MarkerOptions().position(taxiSydney).title(facility.getName())
+                            LatLng facilityLatLng = new LatLng(facility.getLatitude(), facility.getLongitude());
+                            mMap.addMarker(new MarkerOptions().position(facilityLatLng).title(facility.getName())
                                     .snippet(facility.getAddress1())
                                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_marker)))
                                     .setTag(facility);
@@ -530,8 +530,8 @@ public class SelectFacilityActivity extends BaseActivity implements OnMapReadyCa
                     if (mMap != null) {
                         mMap.clear();
                         for (Facility facility : facilities) {
-                            LatLng taxiSydney = new LatLng(facility.getLatitude(), facility.getLongitude());
-                            mMap.addMarker(new MarkerOptions().position(taxiSydney).title(facility.getName())
+                            LatLng facilityLatLng = new LatLng(facility.getLatitude(), facility.getLongitude());
+                            mMap.addMarker(new MarkerOptions().position(facilityLatLng).title(facility.getName())
                                     .snippet(facility.getAddress1())
                                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_marker)))
                                     .setTag(facility);

@@ -87,7 +87,7 @@ public class ReceivedStatusConfirmation extends BaseActivity implements ActionBa
         headerView.setActionBarListener(this);
 
         ImageView imageView = findViewById(R.id.status_receive_profile);
-        TextView interestedinPs = findViewById(R.id.tv_name);
+        TextView hostNameTv = findViewById(R.id.tv_name);
         TextView statusInfoTv = findViewById(R.id.share_status_info);
         mRejectBtn = findViewById(R.id.btn_reject_status);
         mAcceptBtn = findViewById(R.id.btn_allow);
@@ -107,7 +107,7 @@ public class ReceivedStatusConfirmation extends BaseActivity implements ActionBa
         // empty label.
         String hostName = !TextUtils.isEmpty(mFname)
                 && !TextUtils.isEmpty(mLname) ? mFname + " " + mLname : "";
-        interestedinPs.setText(hostName);
+        hostNameTv.setText(hostName);
         statusInfoTv.setText(R.string.receive_status_info);
         setClickListener();
 
