@@ -183,7 +183,7 @@ public class ConversationsActivity extends BaseActivity implements PDFViewListen
                                 finish();
                             })
                     .setNegativeButton(getResources().getString(R.string.no),
-                            (dialog12, which) -> {
+                            (dialog1, which) -> {
                             })
                     .show();
             AppUtil.updateDialogButtonColor(dialog, this);

@@ -221,8 +221,8 @@ public class CreditCardsActivity extends BaseActivity implements
                     .setPositiveButton(getResources().getString(R.string.yes),
                             (dialog1, which) -> deleteCard(position))
                     .setNegativeButton(getResources().getString(R.string.no),
-                            (dialog12, which) -> adapter.notifyDataSetChanged())
-                    .setOnCancelListener(dialog13 -> adapter.notifyDataSetChanged())
+                            (dialog1, which) -> adapter.notifyDataSetChanged())
+                    .setOnCancelListener(dialog1 -> adapter.notifyDataSetChanged())
                     .show();
             AppUtil.updateDialogButtonColor(dialog, this);
             dialog.setCanceledOnTouchOutside(false);

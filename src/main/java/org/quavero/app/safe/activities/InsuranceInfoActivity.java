@@ -335,17 +335,17 @@ public class InsuranceInfoActivity extends BaseActivity implements ActionBarList
     }
 
     private void getAllStates(boolean isToShowLoader) {
-        LoadingProgressDialog finalDialog = null;
+        LoadingProgressDialog dialog = null;
         if (isToShowLoader) {
-            finalDialog = LoadingProgressDialog.show(InsuranceInfoActivity.this);
+            dialog = LoadingProgressDialog.show(InsuranceInfoActivity.this);
         }
         // A second, effectively final copy, so the anonymous receiver can capture the dialog.
-        LoadingProgressDialog finalDialog1 = finalDialog;
+        LoadingProgressDialog finalDialog = dialog;
         APIUtils.getAllStates(new ApiCallManagerReceiver() {
             @Override
             public void success(Object object) {
-                if (finalDialog1 != null) {
-                    finalDialog1.dismiss();
+                if (finalDialog != null) {
+                    finalDialog.dismiss();
                 }
                 // The receiver for this call hands over a List<State>. It is copied into a new
                 // ArrayList.
@@ -367,8 +367,8 @@ public class InsuranceInfoActivity extends BaseActivity implements ActionBarList
 
             @Override
             public void failure(Object object) {
-                if (finalDialog1 != null) {
-                    finalDialog1.dismiss();
+                if (finalDialog != null) {
+                    finalDialog.dismiss();
                 }
             }
         }, getApplicationContext());

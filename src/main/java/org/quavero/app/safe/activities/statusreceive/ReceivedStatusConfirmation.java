@@ -186,7 +186,7 @@ public class ReceivedStatusConfirmation extends BaseActivity implements ActionBa
                     dialog1.dismiss();
                     finish();
                 })
-                .setNegativeButton("No", (dialog12, which) -> dialog12.dismiss())
+                .setNegativeButton("No", (dialog1, which) -> dialog1.dismiss())
                 .show();
         // Taps outside the dialog must not dismiss it, so the user makes an explicit choice.
         dialog.setCanceledOnTouchOutside(false);
