@@ -24,7 +24,7 @@ public class StatePickerActivity extends BaseActivity implements OnStateSelected
         setContentView(R.layout.activity_state_picker);
 
         String title = getIntent().getStringExtra("state_screen_title");
-        HeaderView headerView = (HeaderView) findViewById(R.id.header_view);
+        HeaderView headerView = findViewById(R.id.header_view);
         headerView.setTitle(title);
 
         // The fragment comes from the layout set just above, so setContentView must run first. If

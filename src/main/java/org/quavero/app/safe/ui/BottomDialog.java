@@ -53,9 +53,9 @@ public class BottomDialog extends Dialog {
         animatorAlpha.setDuration(300);
         view.setAlpha(0);
 
-        TextView txtTop = (TextView) view.findViewById(R.id.tv_top);
+        TextView txtTop = view.findViewById(R.id.tv_top);
         txtTop.setText(topButtonText);
-        TextView txtBottom = (TextView) view.findViewById(R.id.tv_bottom);
+        TextView txtBottom = view.findViewById(R.id.tv_bottom);
         // Null or empty text hides the bottom button with GONE, so it takes no space.
         if(TextUtils.isEmpty(bottomButtonText)){
             txtBottom.setVisibility(View.GONE);
@@ -65,7 +65,7 @@ public class BottomDialog extends Dialog {
 
         txtTop.setTextColor(buttonTextColor);
         txtBottom.setTextColor(buttonTextColor);
-        TextView txtCancel = (TextView) view.findViewById(R.id.tv_cancel);
+        TextView txtCancel = view.findViewById(R.id.tv_cancel);
         txtCancel.setTextColor(buttonTextColor);
 
         // The listener is optional. Each action button notifies it first, then plays the closing

@@ -36,7 +36,7 @@ public class CallBottomDialog extends Dialog {
 
         View view = LayoutInflater.from(mContext).inflate(R.layout.d_call, null);
         setContentView(view);
-        TextView txtCall = (TextView) view.findViewById(R.id.tv_call);
+        TextView txtCall = view.findViewById(R.id.tv_call);
         // The button label is "Call " followed by the number, e.g. "Call 112".
         txtCall.setText("Call "+callNumber);
         animatorY = ObjectAnimator.ofFloat(view, "translationY", 0f);

@@ -55,7 +55,7 @@ public class BottomSheetDialog extends BottomSheetDialogFragment {
         View contentView = View.inflate(getContext(), R.layout.v_bottom_sheet_dialog, null);
         wheelPicker = contentView.findViewById(R.id.wheel_picker);
         TextView done = contentView.findViewById(R.id.done);
-        TextView headerTitle = (TextView) contentView.findViewById(R.id.header_title);
+        TextView headerTitle = contentView.findViewById(R.id.header_title);
         headerTitle.setText(headerName);
         dialog.setContentView(contentView);
 

@@ -83,7 +83,7 @@ public class ProcessingDialog {
             view.findViewById(R.id.btn_ok).setVisibility(View.VISIBLE);
             view.findViewById(R.id.btn_abort).setVisibility(View.GONE);
             ((TextView) view.findViewById(R.id.tv_status)).setText(successText);
-            ((TextView) view.findViewById(R.id.tv_disc)).setVisibility(View.GONE);
+            view.findViewById(R.id.tv_disc).setVisibility(View.GONE);
         }
     }
 
