@@ -435,26 +435,26 @@ public class CheckoutNewActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initTermsAndConditions() {
-        LinearLayout tos = (LinearLayout) findViewById(R.id.terms_of_service);
-        LinearLayout privacyPolicy = (LinearLayout) findViewById(R.id.private_policy);
-        LinearLayout telehealthServices = (LinearLayout) findViewById(R.id.telehealth_services);
-        LinearLayout informedConsent = (LinearLayout) findViewById(R.id.informed_consent);
-        LinearLayout hipaaConsent = (LinearLayout) findViewById(R.id.hipaa_consent);
-        LinearLayout hivConsent = (LinearLayout) findViewById(R.id.hiv_consent);
-        LinearLayout privacyPractices = (LinearLayout) findViewById(R.id.privacy_practices);
-        TextView tosName = (TextView) tos.findViewById(R.id.tv_terms_name);
+        LinearLayout tos = findViewById(R.id.terms_of_service);
+        LinearLayout privacyPolicy = findViewById(R.id.private_policy);
+        LinearLayout telehealthServices = findViewById(R.id.telehealth_services);
+        LinearLayout informedConsent = findViewById(R.id.informed_consent);
+        LinearLayout hipaaConsent = findViewById(R.id.hipaa_consent);
+        LinearLayout hivConsent = findViewById(R.id.hiv_consent);
+        LinearLayout privacyPractices = findViewById(R.id.privacy_practices);
+        TextView tosName = tos.findViewById(R.id.tv_terms_name);
         tosName.setText(R.string.terms_of_service);
-        TextView privacyPolicyName = (TextView) privacyPolicy.findViewById(R.id.tv_terms_name);
+        TextView privacyPolicyName = privacyPolicy.findViewById(R.id.tv_terms_name);
         privacyPolicyName.setText(R.string.header_privacy_policy);
-        TextView telehealthServicesName = (TextView) telehealthServices.findViewById(R.id.tv_terms_name);
+        TextView telehealthServicesName = telehealthServices.findViewById(R.id.tv_terms_name);
         telehealthServicesName.setText(R.string.header_telehealth_services);
-        TextView informedConsentName = (TextView) informedConsent.findViewById(R.id.tv_terms_name);
+        TextView informedConsentName = informedConsent.findViewById(R.id.tv_terms_name);
         informedConsentName.setText(R.string.header_informed_consent);
-        TextView hipaaConsentName = (TextView) hipaaConsent.findViewById(R.id.tv_terms_name);
+        TextView hipaaConsentName = hipaaConsent.findViewById(R.id.tv_terms_name);
         hipaaConsentName.setText(R.string.header_hipaa_consent);
-        TextView hivConsentName = (TextView) hivConsent.findViewById(R.id.tv_terms_name);
+        TextView hivConsentName = hivConsent.findViewById(R.id.tv_terms_name);
         hivConsentName.setText(R.string.header_hiv_consent);
-        TextView privacyPracticesName = (TextView) privacyPractices.findViewById(R.id.tv_terms_name);
+        TextView privacyPracticesName = privacyPractices.findViewById(R.id.tv_terms_name);
         privacyPracticesName.setText(R.string.header_notice_of_privacy_practices);
         tos.setOnClickListener(this);
         privacyPolicy.setOnClickListener(this);

@@ -114,7 +114,7 @@ public class ConversationsActivity extends BaseActivity implements PDFViewListen
         findViewById(R.id.replyBtn).setOnClickListener(view -> onReplyClicked());
         findViewById(R.id.deleteBtn).setOnClickListener(view -> onDeleteClicked());
 
-        mSubjectTv = (TextView) findViewById(R.id.subject);
+        mSubjectTv = findViewById(R.id.subject);
         progressBar = findViewById(R.id.progressbar_messages);
         RecyclerView messagesRecyclerView = findViewById(R.id.messagesRecyclerView);
 

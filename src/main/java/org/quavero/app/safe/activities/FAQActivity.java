@@ -53,10 +53,10 @@ public class FAQActivity extends BaseActivity implements ActionBarListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_faq);
-        mRecyclerView = (RecyclerView) findViewById(R.id.faq_recy_view);
-        HeaderView headerView = (HeaderView) findViewById(R.id.header_view_faq);
+        mRecyclerView = findViewById(R.id.faq_recy_view);
+        HeaderView headerView = findViewById(R.id.header_view_faq);
         headerView.setActionBarListener(this);
-        editSearchBar = (EditText) findViewById(R.id.txt_search_bar);
+        editSearchBar = findViewById(R.id.txt_search_bar);
         editSearchBar.addTextChangedListener(searchTextWatcher);
         editSearchBar.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override

@@ -95,15 +95,15 @@ public class ImportResultsActivity extends BaseActivity implements View.OnClickL
         currentLocationLayout.setOnClickListener((view) -> onCurrentLocationClicked());
     }
     private void initViews() {
-        stepTwoLayout =(RelativeLayout) findViewById(R.id.step_two_layout);
+        stepTwoLayout = findViewById(R.id.step_two_layout);
         stepTwoLayout.setVisibility(View.GONE);
         TextView query, address;
-        query=(TextView) findViewById(R.id.physicianBtn);
-        address=(TextView) findViewById(R.id.clinicBtn);
-        TextView email=(TextView) findViewById(R.id.labBtn);
-        imgCross=(ImageView)findViewById(R.id.img_cross);
+        query=findViewById(R.id.physicianBtn);
+        address=findViewById(R.id.clinicBtn);
+        TextView email=findViewById(R.id.labBtn);
+        imgCross=findViewById(R.id.img_cross);
         imgCross.setOnClickListener(this);
-        searchText=(CustomEditText) findViewById(R.id.txt_search_bar);
+        searchText=findViewById(R.id.txt_search_bar);
         currentLocationLayout = findViewById(R.id.layout_current_location);
         currentLocationLayout.setVisibility(View.VISIBLE);
         RecyclerView statesRecyclerView = findViewById(R.id.statesRecyclerView);
@@ -156,10 +156,10 @@ public class ImportResultsActivity extends BaseActivity implements View.OnClickL
                 }
             }
         });
-        HeaderView headerView = (HeaderView) findViewById(R.id.header_view);
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.relativesearchcontainer);
+        HeaderView headerView = findViewById(R.id.header_view);
+        RelativeLayout layout = findViewById(R.id.relativesearchcontainer);
         layout.setVisibility(View.VISIBLE);
-        pickStateLayout = (LinearLayout) findViewById(R.id.pickStateLayout);
+        pickStateLayout = findViewById(R.id.pickStateLayout);
         headerView.setActionBarListener(this);
         query.setOnClickListener(this);
         address.setOnClickListener(this);

@@ -53,7 +53,7 @@ public class MemberAccountActivity extends BaseActivity implements ActionBarList
             lastName.setClickable(true);
 
 
-            TextInputLayout til = (TextInputLayout) findViewById(R.id.input_layout_last_name);
+            TextInputLayout til = findViewById(R.id.input_layout_last_name);
 
             til.setFocusable(false);
             til.setFocusableInTouchMode(false);
@@ -80,9 +80,9 @@ public class MemberAccountActivity extends BaseActivity implements ActionBarList
         HeaderView actionBarView = findViewById(R.id.header_view);
         actionBarView.setActionBarListener(this);
 
-        firstName = (EditText) findViewById(R.id.et_first_name);
-        lastName = (EditText) findViewById(R.id.et_last_name);
-        saveBtn = (TextView) findViewById(R.id.continueBtn);
+        firstName = findViewById(R.id.et_first_name);
+        lastName = findViewById(R.id.et_last_name);
+        saveBtn = findViewById(R.id.continueBtn);
     }
 
     private void setProfileInfo() {

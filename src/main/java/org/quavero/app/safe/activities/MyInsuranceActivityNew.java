@@ -111,18 +111,18 @@ public class MyInsuranceActivityNew extends BaseActivity implements
     private void initViews() {
         linearNoInsuranceContainer = findViewById(R.id.linear_no_insurance_container);
         linearInsuranceExistContainer = findViewById(R.id.linear_insurance_exist_container);
-        insuranceProvider = (EditText) findViewById(R.id.insurance_provider_edit_text);
-        addInsuranceBtn = (TextView) findViewById(R.id.addInsuranceBtn);
-        groupNum = (EditText) findViewById(R.id.group_number_edit_text);
-        insuranceId = (EditText) findViewById(R.id.policy_number_edit_text);
+        insuranceProvider = findViewById(R.id.insurance_provider_edit_text);
+        addInsuranceBtn = findViewById(R.id.addInsuranceBtn);
+        groupNum = findViewById(R.id.group_number_edit_text);
+        insuranceId = findViewById(R.id.policy_number_edit_text);
 
         mTemplateTopInsuranceProvider = findViewById(R.id.template_insurance_provider);
         mContainerScanCard = findViewById(R.id.container_scan_card);
 
         mInputLayoutInsuranceProvider = findViewById(R.id.input_layout_insurance_provider_input);
-        mTvTemplateProvider = (TextView) findViewById(R.id.tv_insurance_provider_template);
+        mTvTemplateProvider = findViewById(R.id.tv_insurance_provider_template);
         mEtCoverageDate = findViewById(R.id.coverage_date_et);
-        mPlanName = (EditText) findViewById(R.id.plan_name_edit_text);
+        mPlanName = findViewById(R.id.plan_name_edit_text);
         mOrLayout = findViewById(R.id.or_layout);
 
         addInsuranceBtn.setOnClickListener(this);
