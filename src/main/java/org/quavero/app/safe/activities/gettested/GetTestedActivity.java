@@ -78,22 +78,22 @@ public class GetTestedActivity extends BaseActivity implements View.OnClickListe
 
     private void initViews() {
 
-        mHeaderView = (HeaderView) findViewById(R.id.header_view);
-        physicianName = (TextView) findViewById(R.id.physician_name);
-        physicianLocation = (TextView) findViewById(R.id.physician_location);
-        physicianProfile = (ImageView) findViewById(R.id.physician_profile);
-        txtScreenDescription = (TextView) findViewById(R.id.txt_screen_description);
-        mButtonStart = (TextView) findViewById(R.id.start_questionnaire);
-        mConsultationContainer = (RelativeLayout) findViewById(R.id.container_sex_health_exam);
+        mHeaderView = findViewById(R.id.header_view);
+        physicianName = findViewById(R.id.physician_name);
+        physicianLocation = findViewById(R.id.physician_location);
+        physicianProfile = findViewById(R.id.physician_profile);
+        txtScreenDescription = findViewById(R.id.txt_screen_description);
+        mButtonStart = findViewById(R.id.start_questionnaire);
+        mConsultationContainer = findViewById(R.id.container_sex_health_exam);
         mHeaderView.setActionBarListener(this);
         mButtonStart.setOnClickListener(this);
         updateHeaderColor();
         mStatePickerFragment = (StatePickerFragment) getSupportFragmentManager().findFragmentById(R.id.state_selection_fragment);
-        stateFragmentContainer = (LinearLayout) findViewById(R.id.state_fragment_container);
+        stateFragmentContainer = findViewById(R.id.state_fragment_container);
         mStatePickerFragment.setOnStateSelectedListener(this);
         stateFragmentContainer.setVisibility(View.VISIBLE);
         mStatePickerFragment.setTitle(getString(R.string.state_title_get_tested));
-        mBottomContainer = (RelativeLayout) findViewById(R.id.rl_bottom);
+        mBottomContainer = findViewById(R.id.rl_bottom);
         mBottomContainer.setOnClickListener(this);
         // Needs a non-null current user, since there is no null check here. Sends the Segment
         // "initiated" event with completed set to false.

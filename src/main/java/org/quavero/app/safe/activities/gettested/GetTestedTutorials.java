@@ -68,15 +68,15 @@ public class GetTestedTutorials extends BaseActivity {
 
 
     private void initCarouselView(final List<PhotoResult> photoResults) {
-        CarouselView carouselView = (CarouselView) findViewById(R.id.carouselView);
+        CarouselView carouselView = findViewById(R.id.carouselView);
         carouselView.setViewListener(position -> {
             View customView = getLayoutInflater().inflate(R.layout.item_get_tested_tutorial, null);
-            ImageView imageView = (ImageView) customView.findViewById(R.id.imageView);
-            TextView labelTextView = (TextView) customView.findViewById(R.id.labelTextView);
+            ImageView imageView = customView.findViewById(R.id.imageView);
+            TextView labelTextView = customView.findViewById(R.id.labelTextView);
             // Pages run in reverse order: with 3 results, page 0 shows item 2 and page 2 shows
             // item 0.
             int itemPosition = photoResults.size() - 1 - position;
-            TextView skipLabel = (TextView) customView.findViewById(R.id.skip_label);
+            TextView skipLabel = customView.findViewById(R.id.skip_label);
             Picasso.with(GetTestedTutorials.this).load(photoResults.get(itemPosition).getLargeURL()).placeholder(null).into(imageView);
             // The last page reads "Done" and the others read "Skip"; both close the screen.
             skipLabel.setText(position == carouselView.getPageCount()-1 ? "Done" : "Skip");

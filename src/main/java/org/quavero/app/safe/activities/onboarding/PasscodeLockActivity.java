@@ -56,12 +56,12 @@ public class PasscodeLockActivity extends BaseActivity implements View.OnClickLi
 
     private void initViews() {
         ((HeaderView) findViewById(R.id.header_view)).setActionBarListener(this);
-        mTvPasscode = (TextView) findViewById(R.id.tv_change_passcode);
+        mTvPasscode = findViewById(R.id.tv_change_passcode);
         mLinePasscode = findViewById(R.id.line_passcode);
         mLineTouch = findViewById(R.id.line_finger_touch);
         mTouchContainer = findViewById(R.id.container_touch);
         mTvPasscode.setOnClickListener(this);
-        mSwitchPasscode = (SwitchCompat) findViewById(R.id.switch_passcode);
+        mSwitchPasscode = findViewById(R.id.switch_passcode);
         mSwitchtouchFace = findViewById(R.id.switch_touch);
         mSwitchPasscode.setChecked(SafeApp.isPasscodeEnabled());
 

@@ -127,14 +127,14 @@ public class PinDialerActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initViews() {
-        pinDialerView = (PinDialerView) findViewById(R.id.pin_dialer);
-        txtCancel = (TextView) findViewById(R.id.txt_cancel);
-        headerView = (HeaderView) findViewById(R.id.header_view);
-        imgDot1 = (ImageView) findViewById(R.id.img_dot1);
-        imgDot2 = (ImageView) findViewById(R.id.img_dot2);
-        imgDot3 = (ImageView) findViewById(R.id.img_dot3);
-        imgDot4 = (ImageView) findViewById(R.id.img_dot4);
-        label = (TextView) findViewById(R.id.label);
+        pinDialerView = findViewById(R.id.pin_dialer);
+        txtCancel = findViewById(R.id.txt_cancel);
+        headerView = findViewById(R.id.header_view);
+        imgDot1 = findViewById(R.id.img_dot1);
+        imgDot2 = findViewById(R.id.img_dot2);
+        imgDot3 = findViewById(R.id.img_dot3);
+        imgDot4 = findViewById(R.id.img_dot4);
+        label = findViewById(R.id.label);
         pinDialerView.setPinDialerListener(this);
         txtCancel.setOnClickListener(this);
         headerView.setActionBarListener(this);
