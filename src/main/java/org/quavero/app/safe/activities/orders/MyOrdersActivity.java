@@ -103,7 +103,7 @@ public class MyOrdersActivity extends BaseActivity implements MyOrderAdapter.OnI
         headerView.setLeftIcon(R.drawable.ic_cross);
         headerView.setBackground(ContextCompat.getColor(this, R.color.white));
 
-        tvNoData = (TextView) findViewById(R.id.tv_no_data);
+        tvNoData = findViewById(R.id.tv_no_data);
 
 
         whiteTextColor = getResources().getColor(R.color.white);

@@ -79,7 +79,7 @@ public class ReceivedStatusConfirmation extends BaseActivity implements ActionBa
 
 
     private void initViews() {
-        HeaderView headerView = (HeaderView) findViewById(R.id.header_view_status_receive);
+        HeaderView headerView = findViewById(R.id.header_view_status_receive);
         headerView.setHeaderLineVisiblity(View.GONE);
         headerView.setTitleTextColor(ContextCompat.getColor(this, R.color.white));
         headerView.setBackground(ContextCompat.getColor(this, R.color.profile_pic_red));

@@ -109,8 +109,8 @@ public class ContactDetailsActivity extends BaseActivity implements ActionBarLis
 
     private View inflateItem(ContactTypeDTO mContactType) {
         View itemView = getLayoutInflater().inflate(R.layout.item_contact_no, null);
-        TextView mType = (TextView) itemView.findViewById(R.id.type);
-        TextView mNumber = (TextView) itemView.findViewById(R.id.number);
+        TextView mType = itemView.findViewById(R.id.type);
+        TextView mNumber = itemView.findViewById(R.id.number);
 
         mType.setText(mContactType.getType());
         mNumber.setText(mContactType.getNumber());

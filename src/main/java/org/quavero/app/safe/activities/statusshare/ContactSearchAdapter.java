@@ -127,9 +127,9 @@ class ContactSearchAdapter extends RecyclerView.Adapter<ContactSearchAdapter.Vie
 
         public ViewHolder(View rowView) {
             super(rowView);
-            nameTextView = (TextView) rowView.findViewById(R.id.tv_name_one_up);
-            icon = (ImageView) rowView.findViewById(R.id.iv_icon);
-            txtConnect = (TextView) rowView.findViewById(R.id.tv_connect);
+            nameTextView = rowView.findViewById(R.id.tv_name_one_up);
+            icon = rowView.findViewById(R.id.iv_icon);
+            txtConnect = rowView.findViewById(R.id.tv_connect);
 
         }
     }
