@@ -28,11 +28,11 @@ public class AppointmentConfirmationDialog {
         dialog.setContentView(R.layout.appointment_confirmation_dialog);
         // Outside taps are ignored, but back still closes the dialog.
         dialog.setCanceledOnTouchOutside(false);
-        TextView confirmBtn = (TextView) dialog.findViewById(R.id.confirmBtn);
-        TextView cancelBtn = (TextView) dialog.findViewById(R.id.cancelBtn);
-        TextView dateText = (TextView) dialog.findViewById(R.id.date_text);
-        TextView timeText = (TextView) dialog.findViewById(R.id.time_text);
-        TextView addressText = (TextView) dialog.findViewById(R.id.address_text);
+        TextView confirmBtn = dialog.findViewById(R.id.confirmBtn);
+        TextView cancelBtn = dialog.findViewById(R.id.cancelBtn);
+        TextView dateText = dialog.findViewById(R.id.date_text);
+        TextView timeText = dialog.findViewById(R.id.time_text);
+        TextView addressText = dialog.findViewById(R.id.address_text);
         View locationBar = dialog.findViewById(R.id.location_bar);
         locationBar.setOnClickListener(listener);
         dateText.setText(date);

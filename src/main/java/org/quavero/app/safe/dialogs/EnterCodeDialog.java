@@ -39,7 +39,7 @@ public class EnterCodeDialog {
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         // The value section is always hidden in this dialog.
         view.findViewById(R.id.value_layout).setVisibility(View.GONE);
-        HeaderView headerView = (HeaderView) view.findViewById(R.id.header_view);
+        HeaderView headerView = view.findViewById(R.id.header_view);
         // Without a header view there is no title and no close icon, and only back closes the
         // dialog.
         if (headerView != null) {

@@ -20,7 +20,7 @@ public class FscInfoDialog {
         if (dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         }
-        TextView btn_ok = (TextView)dialog.findViewById(R.id.btn_ok);
+        TextView btn_ok = dialog.findViewById(R.id.btn_ok);
         btn_ok.setOnClickListener(view ->
                 dialog.dismiss()
         );

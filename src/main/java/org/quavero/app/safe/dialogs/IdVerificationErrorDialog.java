@@ -16,7 +16,7 @@ public class IdVerificationErrorDialog {
         public void showDialog(final Activity activity){
                 dialog = new Dialog(activity, android.R.style.Theme_NoTitleBar_Fullscreen);
                 dialog.setContentView(R.layout.dialog_idverification_error);
-                TextView btn_ok = (TextView)dialog.findViewById(R.id.btn_ok);
+                TextView btn_ok = dialog.findViewById(R.id.btn_ok);
                 btn_ok.setOnClickListener(view -> {
                         dialog.dismiss();
                 });

@@ -22,7 +22,7 @@ public class NewPasswordConfirmedDialog {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.new_password_confirmed_dialog);
         dialog.setCanceledOnTouchOutside(false);
-        TextView loginBtn = (TextView) dialog.findViewById(R.id.loginBtn);
+        TextView loginBtn = dialog.findViewById(R.id.loginBtn);
         loginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

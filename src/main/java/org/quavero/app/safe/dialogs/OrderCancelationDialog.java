@@ -22,12 +22,12 @@ public class OrderCancelationDialog {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.order_cancelation_dialog);
         dialog.setCancelable(false);
-        TextView dontCancelBtn = (TextView) dialog.findViewById(R.id.dontCancelBtn);
-        TextView cancelBtn = (TextView) dialog.findViewById(R.id.cancelBtn);
+        TextView dontCancelBtn = dialog.findViewById(R.id.dontCancelBtn);
+        TextView cancelBtn = dialog.findViewById(R.id.cancelBtn);
         if (isImport) {
-            TextView label = (TextView) dialog.findViewById(R.id.label);
+            TextView label = dialog.findViewById(R.id.label);
             label.setText(R.string.import_cancellation);
-            TextView msg = (TextView) dialog.findViewById(R.id.msg_text);
+            TextView msg = dialog.findViewById(R.id.msg_text);
             msg.setText(R.string.import_cancellation_msg);
         }
         cancelBtn.setOnClickListener(listener);

@@ -15,7 +15,7 @@ public class WhyNecessaryDialog {
                 // close it.
                 dialog = new Dialog(activity, android.R.style.Theme_NoTitleBar_Fullscreen);
                 dialog.setContentView(R.layout.dialog_why_necessary);
-                TextView btn_ok = (TextView)dialog.findViewById(R.id.btn_ok);
+                TextView btn_ok = dialog.findViewById(R.id.btn_ok);
                 btn_ok.setOnClickListener(view -> {
                         dialog.dismiss();
                 });
