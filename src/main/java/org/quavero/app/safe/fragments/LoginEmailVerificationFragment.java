@@ -74,8 +74,8 @@ public class LoginEmailVerificationFragment extends Fragment implements ActionBa
         verificationCodeEditText = activityView.findViewById(R.id.verification_code_edit_text);
         verificationCodeEditText.setText("");
 
-        TextView continueButton = (TextView) activityView.findViewById(R.id.continueVerifyBtn);
-        TextView sendCodeAgain = (TextView) activityView.findViewById(R.id.sendCodeAgainBtn);
+        TextView continueButton = activityView.findViewById(R.id.continueVerifyBtn);
+        TextView sendCodeAgain = activityView.findViewById(R.id.sendCodeAgainBtn);
 
         verificationCodeValue = activityView.findViewById(R.id.verification_code_value);
 

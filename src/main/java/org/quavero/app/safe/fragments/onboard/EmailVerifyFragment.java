@@ -265,7 +265,7 @@ public class EmailVerifyFragment extends Fragment {
     private void showWhyThisNescessary() {
         LayoutInflater li = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View promptsView = li.inflate(R.layout.dialog_why_email, null, false);
-        TextView txtOk = (TextView) promptsView.findViewById(R.id.txt_ok);
+        TextView txtOk = promptsView.findViewById(R.id.txt_ok);
         AlertDialog alertDialog = new AlertDialog.Builder(mActivity).setView(promptsView).show();
 
         alertDialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_shap);

@@ -89,11 +89,11 @@ public class EmailVerifyNewFragment extends Fragment {
         // Uses getActivity() because mActivity is assigned only in onActivityCreated, which runs
         // after onCreateView.
         setUserData();
-        mEtEmail = (EditText) rootView.findViewById(R.id.et_phone);
-        tickEmail = (ImageView) rootView.findViewById(R.id.iv_phone);
-        mContinue = (TextView) rootView.findViewById(R.id.continueBtn);
-        mLineEmail = (View) rootView.findViewById(R.id.line_phone);
-        mErrorEmail = (TextView) rootView.findViewById(R.id.tv_error_email);
+        mEtEmail = rootView.findViewById(R.id.et_phone);
+        tickEmail = rootView.findViewById(R.id.iv_phone);
+        mContinue = rootView.findViewById(R.id.continueBtn);
+        mLineEmail = rootView.findViewById(R.id.line_phone);
+        mErrorEmail = rootView.findViewById(R.id.tv_error_email);
         rootView.findViewById(R.id.why_this_necessary_text).setVisibility(View.GONE);
         rootView.findViewById(R.id.skip_label).setVisibility(View.GONE);
 

@@ -96,19 +96,19 @@ public class PersonalInfoFragment extends Fragment implements EmailValidationDia
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View mView = inflater.inflate(R.layout.f_personal_info, container, false);
 
-        mEtSex = (EditText) mView.findViewById(R.id.et_sex);
-        mEtBirthday = (EditText) mView.findViewById(R.id.et_birthday);
-        mEtZipcode = (EditText) mView.findViewById(R.id.et_zip);
+        mEtSex = mView.findViewById(R.id.et_sex);
+        mEtBirthday = mView.findViewById(R.id.et_birthday);
+        mEtZipcode = mView.findViewById(R.id.et_zip);
 
         // Phone number field
-        mEtPhone = (EditText) mView.findViewById(R.id.et_phone);
+        mEtPhone = mView.findViewById(R.id.et_phone);
 
-        tickSex = (ImageView) mView.findViewById(R.id.iv_sex);
-        tickBirthday = (ImageView) mView.findViewById(R.id.iv_birthday);
-        tickZipcode = (ImageView) mView.findViewById(R.id.iv_zip);
+        tickSex = mView.findViewById(R.id.iv_sex);
+        tickBirthday = mView.findViewById(R.id.iv_birthday);
+        tickZipcode = mView.findViewById(R.id.iv_zip);
 
         // Tick for phone number
-        tickPhone = (ImageView) mView.findViewById(R.id.iv_phone);
+        tickPhone = mView.findViewById(R.id.iv_phone);
 
         mContinueButton = mView.findViewById(R.id.continueBtn);
 
@@ -195,7 +195,7 @@ public class PersonalInfoFragment extends Fragment implements EmailValidationDia
     private void showWhySexDialog() {
         LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.dialog_why_sex, null, false);
-        TextView txtOk = (TextView) layout.findViewById(R.id.txt_ok);
+        TextView txtOk = layout.findViewById(R.id.txt_ok);
 
         AlertDialog builder = new AlertDialog.Builder(mActivity)
                 .setView(layout)
