@@ -75,11 +75,11 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
 
         public ViewHolder(View v) {
             super(v);
-            sender = (TextView) v.findViewById(R.id.sender_name);
-            date = (TextView) v.findViewById(R.id.date);
-            receiver = (TextView) v.findViewById(R.id.receiver_name);
-            profilePic = (ImageView) v.findViewById(R.id.profileImg);
-            content = (WebView) itemView.findViewById(R.id.body);
+            sender = v.findViewById(R.id.sender_name);
+            date = v.findViewById(R.id.date);
+            receiver = v.findViewById(R.id.receiver_name);
+            profilePic = v.findViewById(R.id.profileImg);
+            content = itemView.findViewById(R.id.body);
         }
     }
 

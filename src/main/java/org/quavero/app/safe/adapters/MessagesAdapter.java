@@ -116,8 +116,8 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.ViewHo
         public ViewHolder(View view) {
             super(view);
             v = view.findViewById(R.id.parent);
-            viewForeground = (RelativeLayout) view.findViewById(R.id.msg_forground);
-            viewBackground = (RelativeLayout) view.findViewById(R.id.view_background);
+            viewForeground = view.findViewById(R.id.msg_forground);
+            viewBackground = view.findViewById(R.id.view_background);
 
             title = view.findViewById(R.id.subject);
             content = view.findViewById(R.id.body);

@@ -41,10 +41,10 @@ public class MyOrderAdapter extends RecyclerView.Adapter<MyOrderAdapter.ViewHold
         public ViewHolder(View v) {
             super(v);
             this.v = v;
-            orderLabel = (TextView) v.findViewById(R.id.order_label);
-            appointmentDate = (TextView) v.findViewById(R.id.order_date);
-            tvUserName = (TextView) v.findViewById(R.id.tv_name);
-            tvOrderStatus = (TextView) v.findViewById(R.id.tv_order_status);
+            orderLabel = v.findViewById(R.id.order_label);
+            appointmentDate = v.findViewById(R.id.order_date);
+            tvUserName = v.findViewById(R.id.tv_name);
+            tvOrderStatus = v.findViewById(R.id.tv_order_status);
 
             this.v.setOnClickListener(new View.OnClickListener() {
                 @Override

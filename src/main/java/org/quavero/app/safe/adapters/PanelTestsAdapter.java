@@ -40,7 +40,7 @@ public class PanelTestsAdapter extends RecyclerView.Adapter<PanelTestsAdapter.Vi
         public ViewHolder(View view) {
             super(view);
             parentView = view.findViewById(R.id.parent_view);
-            nameTextView = (TextView) view.findViewById(R.id.nameTextView);
+            nameTextView = view.findViewById(R.id.nameTextView);
             checkImg = view.findViewById(R.id.checkImg);
         }
 

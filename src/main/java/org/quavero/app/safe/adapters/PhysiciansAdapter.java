@@ -65,9 +65,9 @@ public class PhysiciansAdapter extends RecyclerView.Adapter<PhysiciansAdapter.Vi
         public ViewHolder(View v) {
             super(v);
             this.v = v;
-            nameTextView = (TextView) v.findViewById(R.id.doctor_name);
-            address = (TextView) v.findViewById(R.id.address);
-            physician = (ImageView) v.findViewById(R.id.image);
+            nameTextView = v.findViewById(R.id.doctor_name);
+            address = v.findViewById(R.id.address);
+            physician = v.findViewById(R.id.image);
             txtPrimary = v.findViewById(R.id.txt_primary);
 
             // The position comes from the tag set in onBindViewHolder. A listener, if given, takes

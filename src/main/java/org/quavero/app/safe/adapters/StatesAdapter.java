@@ -61,9 +61,9 @@ public class StatesAdapter extends RecyclerView.Adapter<StatesAdapter.ViewHolder
         public ViewHolder(View v) {
             super(v);
             this.v=v;
-            nameTextView = (TextView) v.findViewById(R.id.state_name);
-            stateLayout = (RelativeLayout) v.findViewById(R.id.state_layout);
-            catLetter = (TextView) v.findViewById(R.id.catLetter);
+            nameTextView = v.findViewById(R.id.state_name);
+            stateLayout = v.findViewById(R.id.state_layout);
+            catLetter = v.findViewById(R.id.catLetter);
 
             this.v.setOnClickListener(view -> {
                 // v is the same view the listener is attached to. Its tag holds the position set

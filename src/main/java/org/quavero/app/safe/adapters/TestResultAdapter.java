@@ -83,9 +83,9 @@ public class TestResultAdapter extends RecyclerView.Adapter<TestResultAdapter.Vi
         public ViewHolder(View v) {
             super(v);
             this.v = v;
-            nameTextView = (TextView) v.findViewById(R.id.testName);
-            resultTextView = (TextView) v.findViewById(R.id.testResults);
-            testImg = (ImageView) v.findViewById(R.id.testImg);
+            nameTextView = v.findViewById(R.id.testName);
+            resultTextView = v.findViewById(R.id.testResults);
+            testImg = v.findViewById(R.id.testImg);
         }
     }
 
