@@ -107,7 +107,7 @@ public class Utils {
 	public static JSONArray getArrayValueFromJson(JSONObject json, String key){
 		JSONArray value=null;
 		try{
-			value =(JSONArray) json.getJSONArray(key);
+			value = json.getJSONArray(key);
 		}catch (JSONException ex) {
 		}
 		return value;
@@ -151,7 +151,7 @@ public class Utils {
 		JSONObject value= null;
 		try{
 			if (json.has(key)){
-			value =(JSONObject) json.getJSONObject(key);
+			value = json.getJSONObject(key);
 			}
 		}catch (JSONException ex) {
 		}
@@ -162,7 +162,7 @@ public class Utils {
 		JSONArray value=null;
 		try{
 			if (json.has(key)){
-				value =(JSONArray) json.getJSONArray(key);
+				value = json.getJSONArray(key);
 			}
 		}catch (JSONException ex) {
 		}

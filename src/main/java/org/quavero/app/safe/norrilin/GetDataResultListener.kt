@@ -96,10 +96,10 @@ class GetDataResultListener(private val manager: NorrilinSDKManager) :
                     manager.setProgress(false)
                     manager.showResults(
                         AuthenticationResult.getString(
-                            (result as IDResult).result.toInt()
+                            idResult.result
                         ),
-                        (result as IDResult).biographic.birthDate,
-                        (result as IDResult).biographic.expirationDate,
+                        idResult.biographic.birthDate,
+                        idResult.biographic.expirationDate,
                         docNumber,
                         frontImage,
                         backImage,
