@@ -166,12 +166,11 @@ public class EditProfileActivity extends BaseActivity implements ActionBarListen
         // can be picked.
         birthDayPicker.setMaxDate(System.currentTimeMillis() - dayCount);
 
-        DatePickerFragmentDialog finalBirthDayPicker = birthDayPicker;
         birthdayEditText.setOnClickListener(view -> {
             if (verificationStatus != VERIFICATION_STATUS.NOT_VERIFIED) {
                 showCantEditMessageDialog();
             } else {
-                finalBirthDayPicker.show(getSupportFragmentManager(), "nothing");
+                birthDayPicker.show(getSupportFragmentManager(), "nothing");
             }
         });
         saveBtn.setOnClickListener(view ->

@@ -331,9 +331,7 @@ public class MessagesActivity extends BaseActivity implements ActionBarListener,
                                     // plus newline, and a 40-character body keeps all 40.
                                     int endIndex = (stringBuilder.length() > 110) ? 110 : stringBuilder.length();
                                     String summary = stringBuilder.substring(0, endIndex);
-                                    String finalSummary2 = summary.replaceAll("\n", " ");
-                                    finalSummary2 = finalSummary2.concat("\n");
-                                    messageData.setHtmlText(finalSummary2);
+                                    messageData.setHtmlText(summary.replaceAll("\n", " ").concat("\n"));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

@@ -282,8 +282,7 @@ public class EditVerificationCodeFragment extends Fragment implements ActionBarL
                 modifiedUsername = registerAccount.replaceFirst("(\\d{3})(\\d{3})(\\d+)", "($1) $2-$3");
             else {
                 // For example, "15551234567" is cut to "5551234567" and shown as "(555) 123-4567".
-                String tUsername = registerAccount.substring(registerAccount.length() - 10);
-                modifiedUsername = tUsername.replaceFirst("(\\d{3})(\\d{3})(\\d+)", "($1) $2-$3");
+                modifiedUsername = registerAccount.substring(registerAccount.length() - 10).replaceFirst("(\\d{3})(\\d{3})(\\d+)", "($1) $2-$3");
             }
         }
         verificationCodeValue.setText(modifiedUsername+" (Edit)");

@@ -119,8 +119,7 @@ public class LoginEmailVerificationFragment extends Fragment implements ActionBa
  */
 private void updateVerificationLabel() {
     //setting <email> (Edit) label for editing email ID
-    String customerEmail = registerAcc;
-    verificationCodeValue.setText(customerEmail + " (Edit)");
+    verificationCodeValue.setText(registerAcc + " (Edit)");
     createLinksInText();
 }
 

@@ -144,8 +144,7 @@ class AvatarHelper(fragment: Fragment, private val listener: AvatarHelperListene
       } else {
         MediaStore.Images.Media.EXTERNAL_CONTENT_URI
       }
-      val imageDetails = ContentValues()
-      val newImageDetails = imageDetails.apply {
+      val newImageDetails = ContentValues().apply {
         put(MediaStore.MediaColumns.DISPLAY_NAME, photoUri.lastPathSegment)
         put(MediaStore.MediaColumns.MIME_TYPE, "image/jpg")
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {

@@ -465,12 +465,11 @@ public class ESignatureActivity extends BaseActivity  implements View.OnClickLis
 
                     SafeApp.sendSegmentAnalytics(ESignatureActivity.this, eventType.getTitle(),
                             SafeApp.getCurrentUser() != null ? SafeApp.getCurrentUser().getId() : 0);
-                    Boolean bln = true;
                     Properties props = new Properties();
                     props.putValue("userId", SafeApp.getCurrentUser().getEmail());
                     props.putValue("First Name", SafeApp.getCurrentUser().getFirstName());
                     props.putValue("Last Name", SafeApp.getCurrentUser().getLastName());
-                    props.putValue(OtherEventType.COMPLETED.getTitle(), bln);
+                    props.putValue(OtherEventType.COMPLETED.getTitle(), true);
 
                     if (scheduleTestingData.isInsuranceApplied()) {
                         props.putValue(OtherEventType.LABORDER.getTitle(), "insurance");

@@ -69,7 +69,6 @@ public class BottomSheetDialog extends BottomSheetDialogFragment {
         }
 
         CustomTextView tv = contentView.findViewById(R.id.proxy_text_view);
-        final CustomTextView finalTv = tv;
 
         // Rows go to the wheel only on the first global layout, once the proxy view has a measured
         // width. The listener then removes itself and hides the proxy, so this runs once.
@@ -77,10 +76,10 @@ public class BottomSheetDialog extends BottomSheetDialogFragment {
             @Override
             public void onGlobalLayout() {
                 Rect r = new Rect();
-                finalTv.getPaint().getTextBounds(max, 0, max.length(), r);
-                if (r.width() <= finalTv.getWidth()) {
-                    finalTv.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                    finalTv.setVisibility(View.GONE);
+                tv.getPaint().getTextBounds(max, 0, max.length(), r);
+                if (r.width() <= tv.getWidth()) {
+                    tv.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                    tv.setVisibility(View.GONE);
                     ArrayList data = new ArrayList();
                     for (int i = 0; i < arrayData.size(); i++) {
                         String value = String.valueOf(arrayData.get(i));
@@ -92,14 +91,14 @@ public class BottomSheetDialog extends BottomSheetDialogFragment {
                 ArrayList data = new ArrayList();
                 for (int i = 0; i < arrayData.size(); i++) {
                     String value = String.valueOf(arrayData.get(i));
-                    finalTv.getPaint().getTextBounds(value, 0, value.length(), r);
+                    tv.getPaint().getTextBounds(value, 0, value.length(), r);
                     data.add(getRowData(value));
                 }
                 wheelPicker.setData(data);
                 wheelPicker.setSelectedItemPosition(selectedPosition);
 
-                finalTv.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                finalTv.setVisibility(View.GONE);
+                tv.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                tv.setVisibility(View.GONE);
             }
         });
 
