@@ -61,7 +61,7 @@ public class CustomSearchView extends FrameLayout {
         // the layout lacks it.
         TextView textView = mSearchView.findViewById(R.id.search_src_text);
         if(textView != null) {
-            textView.setTypeface(TypefaceUtil.getTypeface(context, 2));
+            textView.setTypeface(TypefaceUtil.getTypeface(context, TypefaceUtil.AVENIR_LIGHT));
             textView.setTextColor(ContextCompat.getColor(context, R.color.input_text_color));
         }
         addView(view);
