@@ -470,19 +470,19 @@ public class CheckoutNewActivity extends BaseActivity implements View.OnClickLis
         if (view.getId() == R.id.terms_of_service) {
             // Each row opens WebViewActivity with its own doc_type number. The number is what
             // selects the document shown.
-            startWebViewActivity(2);
+            startWebViewActivity(WebViewActivity.TERMS_OF_SERVICE);
         } else if (view.getId() == R.id.private_policy) {
-            startWebViewActivity(3);
+            startWebViewActivity(WebViewActivity.PRIVACY_POLICY);
         } else if (view.getId() == R.id.telehealth_services) {
-            startWebViewActivity(6);
+            startWebViewActivity(WebViewActivity.TELEHEALTH_SERVICES);
         } else if (view.getId() == R.id.informed_consent) {
-            startWebViewActivity(7);
+            startWebViewActivity(WebViewActivity.INFORMED_CONSENT);
         } else if (view.getId() == R.id.hipaa_consent) {
-            startWebViewActivity(5);
+            startWebViewActivity(WebViewActivity.HIPAA_CONSENT);
         } else if (view.getId() == R.id.hiv_consent) {
-            startWebViewActivity(8);
+            startWebViewActivity(WebViewActivity.HIV_CONSENT);
         } else if (view.getId() == R.id.privacy_practices) {
-            startWebViewActivity(4);
+            startWebViewActivity(WebViewActivity.NOTICE_OF_PRIVACY_PRACTICES);
         }
     }
 
@@ -854,7 +854,7 @@ public class CheckoutNewActivity extends BaseActivity implements View.OnClickLis
         scheduleTestingData.setCreditCard(creditCard);
         Intent intent = new Intent(CheckoutNewActivity.this,
                 CheckoutConsentsActivity.class);
-        intent.putExtra("doc_type", 7);
+        intent.putExtra("doc_type", WebViewActivity.INFORMED_CONSENT);
         intent.putExtra("show_consent", true);
         intent.putExtra("schedule_testing_data", scheduleTestingData);
         startActivity(intent);

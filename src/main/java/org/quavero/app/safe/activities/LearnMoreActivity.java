@@ -72,7 +72,7 @@ public class LearnMoreActivity extends BaseActivity implements ActionBarListener
                         return;
                     }
                     Intent intent = new Intent(LearnMoreActivity.this, WebViewActivity.class);
-                    intent.putExtra("doc_type", 2);
+                    intent.putExtra("doc_type", WebViewActivity.TERMS_OF_SERVICE);
                     LearnMoreActivity.this.startActivity(intent);
                 }
 

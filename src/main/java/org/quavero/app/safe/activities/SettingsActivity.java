@@ -161,27 +161,27 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             // Each legal document opens the same WebViewActivity. Only the doc_type extra selects
             // which document it shows.
             Intent intent = new Intent(SettingsActivity.this, WebViewActivity.class);
-            intent.putExtra("doc_type", 3);
+            intent.putExtra("doc_type", WebViewActivity.PRIVACY_POLICY);
             startActivity(intent);
         } else if (id == R.id.txt_notice_of_privacy_practices) {
             Intent intent = new Intent(SettingsActivity.this, WebViewActivity.class);
-            intent.putExtra("doc_type", 4);
+            intent.putExtra("doc_type", WebViewActivity.NOTICE_OF_PRIVACY_PRACTICES);
             startActivity(intent);
         } else if (id == R.id.txt_telehealth_services) {
             Intent intent = new Intent(SettingsActivity.this, WebViewActivity.class);
-            intent.putExtra("doc_type", 6);
+            intent.putExtra("doc_type", WebViewActivity.TELEHEALTH_SERVICES);
             startActivity(intent);
         } else if (id == R.id.txt_hipaa_consent) {
             Intent intent = new Intent(SettingsActivity.this, WebViewActivity.class);
-            intent.putExtra("doc_type", 5);
+            intent.putExtra("doc_type", WebViewActivity.HIPAA_CONSENT);
             startActivity(intent);
         } else if (id == R.id.txt_informed_consent) {
             Intent intent = new Intent(SettingsActivity.this, WebViewActivity.class);
-            intent.putExtra("doc_type", 7);
+            intent.putExtra("doc_type", WebViewActivity.INFORMED_CONSENT);
             startActivity(intent);
         } else if (id == R.id.txt_hiv_consent) {
             Intent intent = new Intent(SettingsActivity.this, WebViewActivity.class);
-            intent.putExtra("doc_type", 8);
+            intent.putExtra("doc_type", WebViewActivity.HIV_CONSENT);
             startActivity(intent);
         } else if (id == R.id.txt_delete_account) {
             onAccountDeleteClicked();

@@ -74,9 +74,7 @@ class WarningDialog : DialogFragment() {
         val termsOfServiceSpan: ClickableSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 val intent = Intent(context, WebViewActivity::class.java)
-                // The terms link sends doc_type 2 and the privacy link sends 3. These values must
-                // stay distinct.
-                intent.putExtra("doc_type", 2)
+                intent.putExtra("doc_type", WebViewActivity.TERMS_OF_SERVICE)
                 context.startActivity(intent)
             }
 
@@ -102,7 +100,7 @@ class WarningDialog : DialogFragment() {
         val privacyPolicySpan: ClickableSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 val intent = Intent(context, WebViewActivity::class.java)
-                intent.putExtra("doc_type", 3)
+                intent.putExtra("doc_type", WebViewActivity.PRIVACY_POLICY)
                 context.startActivity(intent)
             }
 
