@@ -81,7 +81,7 @@ public class ExtensiveRecPanelActivity extends RecommendedPanelActivity implemen
             scheduleTestingData.setOptInToPSF(false);
             scheduleTestingData.setExtensivePanel(false);
             intent.putExtra("schedule_testing_data", scheduleTestingData);
-            intent.putExtra("sfob", true);
+            intent.putExtra(RecommendedPanelActivity.SET_CANCELED_ON_BACK, true);
             startActivityForResult(intent, CODE_OLD_RECOMMENDED_PANEL);
         });
     }
