@@ -405,7 +405,7 @@ public class ConversationsActivity extends BaseActivity implements PDFViewListen
                 PermissionUtils.getAllPermissionsNeeded())) {
             PermissionUtils.requestPermissions(this,
                     PermissionUtils.getAllPermissionsNeeded(),
-                    900);
+                    PermissionUtils.REQ_READ_WRITE_FILE);
             return false;
         }
         return true;
@@ -416,7 +416,7 @@ public class ConversationsActivity extends BaseActivity implements PDFViewListen
             int[] grantResults) {
         // 900 is the request code used by showPdfFile. The report is retried with the saved
         // arguments only when every permission was granted.
-        if (requestCode == 900 && grantResults.length > 0) {
+        if (requestCode == PermissionUtils.REQ_READ_WRITE_FILE && grantResults.length > 0) {
             boolean permissionsGranted = true;
             boolean gotoSettings = false;
             for (int i = 0; i < permissions.length; i++) {
@@ -503,7 +503,7 @@ public class ConversationsActivity extends BaseActivity implements PDFViewListen
             this.encounterId = encounterId;
             this.passwordProtected = passwordProtected;
             PermissionUtils.requestPermissions(this,
-                    PermissionUtils.getAllPermissionsNeeded(), 900);
+                    PermissionUtils.getAllPermissionsNeeded(), PermissionUtils.REQ_READ_WRITE_FILE);
             return;
         }
         showLabReport(encounterId, passwordProtected);

@@ -123,7 +123,7 @@ public class DeepLinkPDFActivity extends BaseActivity {
         // Request code 900 must match the check in onRequestPermissionsResult, or the report never
         // loads after the user grants access.
         if (!PermissionUtils.hasPermissions(this, PermissionUtils.getAllPermissionsNeeded())) {
-            PermissionUtils.requestPermissions(this, PermissionUtils.getAllPermissionsNeeded(), 900);
+            PermissionUtils.requestPermissions(this, PermissionUtils.getAllPermissionsNeeded(), PermissionUtils.REQ_READ_WRITE_FILE);
         } else
             showLabReport();
     }
@@ -199,7 +199,7 @@ public class DeepLinkPDFActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-        if (requestCode == 900) {
+        if (requestCode == PermissionUtils.REQ_READ_WRITE_FILE) {
 
             // An empty result array means the permission request was interrupted, so nothing is
             // loaded.

@@ -184,9 +184,9 @@ class AvatarHelper(fragment: Fragment, private val listener: AvatarHelperListene
   private fun checkForPermission(): Boolean {
     if (!PermissionUtils.hasPermissions(activity, *getAllPermissionsNeeded())) {
       if (fragment == null)
-        PermissionUtils.requestPermissions(activity, getAllPermissionsNeeded(), 600)
+        PermissionUtils.requestPermissions(activity, getAllPermissionsNeeded(), PermissionUtils.PERMISION_IMAGE_PICKER)
       else
-        PermissionUtils.requestPermissions(fragment!!, getAllPermissionsNeeded(), 600)
+        PermissionUtils.requestPermissions(fragment!!, getAllPermissionsNeeded(), PermissionUtils.PERMISION_IMAGE_PICKER)
       return false
     }
     return true
@@ -194,7 +194,7 @@ class AvatarHelper(fragment: Fragment, private val listener: AvatarHelperListene
 
   fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
     // An empty grantResults means the request was interrupted, and nothing is done.
-    if (requestCode == 600 && grantResults.isNotEmpty()) {
+    if (requestCode == PermissionUtils.PERMISION_IMAGE_PICKER && grantResults.isNotEmpty()) {
       var permissionDenied = false
       var neverAsked = false
       for (i in permissions.indices) {

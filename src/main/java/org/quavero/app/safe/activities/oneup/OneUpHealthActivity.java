@@ -405,7 +405,7 @@ public class OneUpHealthActivity extends BaseActivity implements OnItemClickList
             // Without CALL_PHONE, the chosen number is kept in callNumber while the permission is
             // requested with request code 800.
             if (!PermissionUtils.hasPermission(Manifest.permission.CALL_PHONE)) {
-                PermissionUtils.requestPermission(OneUpHealthActivity.this, Manifest.permission.CALL_PHONE, 800);
+                PermissionUtils.requestPermission(OneUpHealthActivity.this, Manifest.permission.CALL_PHONE, PermissionUtils.REQ_PERMISSION_CALL);
             } else {
                 call(selectedNumber);
             }
@@ -415,7 +415,7 @@ public class OneUpHealthActivity extends BaseActivity implements OnItemClickList
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 800 && grantResults.length > 0
+        if (requestCode == PermissionUtils.REQ_PERMISSION_CALL && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED && callNumber != null) {
             call(callNumber);
         }

@@ -49,6 +49,7 @@ import org.quavero.app.safe.models.User;
 import org.quavero.app.safe.ui.BottomDialog;
 import org.quavero.app.safe.ui.HeaderView;
 import org.quavero.app.safe.utils.AppUtil;
+import org.quavero.app.safe.utils.PermissionUtils;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -346,7 +347,7 @@ public class OrderDetailsActivity extends BaseActivity implements ActionBarListe
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // 900 is the request code this activity checks for. Every requested permission must be
         // granted before the download is retried.
-        if (requestCode == 900 && grantResults.length > 0) {
+        if (requestCode == PermissionUtils.REQ_READ_WRITE_FILE && grantResults.length > 0) {
             boolean report = true;
             boolean isPermissionDeniedForever = false;
             for (int i = 0; i < permissions.length; i++) {

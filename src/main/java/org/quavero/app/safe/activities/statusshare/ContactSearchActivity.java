@@ -66,7 +66,7 @@ public class ContactSearchActivity extends BaseActivity
         // onRequestPermissionsResult.
         if (!PermissionUtils.hasPermission(Manifest.permission.READ_CONTACTS)) {
             PermissionUtils.requestPermission(this, Manifest.permission.READ_CONTACTS,
-                    700);
+                    PermissionUtils.PERMISION_CONTACTS);
         } else {
             fetchContactData();
         }
@@ -330,7 +330,7 @@ public class ContactSearchActivity extends BaseActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 700
+        if (requestCode == PermissionUtils.PERMISION_CONTACTS
                 && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             fetchContactData();
