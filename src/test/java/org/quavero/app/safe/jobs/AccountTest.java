@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-/** J36: sign out, switch account and delete the account, from Settings. */
+/** Sign out, switch account and delete the account, from Settings. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

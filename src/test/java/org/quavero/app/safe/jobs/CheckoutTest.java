@@ -44,7 +44,7 @@ import org.quavero.app.safe.backend.StandInBackend;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J16-J17: checkout, consents, e-signature and payment, from Get tested to the order in My orders. */
+/** Checkout, consents, e-signature and payment, from Get tested to the order in My orders. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutTest {
 

@@ -21,7 +21,7 @@ import org.quavero.app.safe.utils.PermissionUtils;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J30: open a lab report from its link. */
+/** Open a lab report from its link. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
 

@@ -56,7 +56,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-/** J13-J15: get tested from the main screen: state, physician, questionnaire, panel, facility and slot. */
+/** Get tested from the main screen: state, physician, questionnaire, panel, facility and slot. */
 @RunWith(RobolectricTestRunner.class)
 public class GetTestedTest {
 

@@ -46,7 +46,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.util.List;
 
-/** J38 help center and feedback, J39 legal documents and disclosures, J40 education resources and learn more. */
+/** Help center and feedback, legal documents and disclosures, education resources and learn more. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
     private static final String EMAIL = "ann@example.com", PASSWORD = "Secret123!";

@@ -39,7 +39,7 @@ import org.quavero.app.safe.ui.dialog.AvatarDialog;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J10 home dashboard and J11 profile photo, from the main screen. */
+/** The home dashboard and the profile photo, from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private static final String EMAIL = "ann@example.com";

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23 import results from a provider, J24 verify identity. */
+/** Import results from a provider; verify identity. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportTest {
     private static final String EMAIL = "ann@example.com";

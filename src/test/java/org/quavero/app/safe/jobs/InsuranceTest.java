@@ -56,7 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J18-J19: insurance entered by hand or scanned from the card, and its eligibility outcomes. */
+/** Insurance entered by hand or scanned from the card, and its eligibility outcomes. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class InsuranceTest {

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4: log in from the app's start; an expired session; a member missing on login. */
+/** Log in from the app's start; an expired session; a member missing on login. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

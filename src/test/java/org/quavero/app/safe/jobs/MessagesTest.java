@@ -32,7 +32,7 @@ import org.quavero.app.safe.backend.StandInBackend;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J27: secure messages from the drawer: pages, reading, replies, deleting, the lab report link. */
+/** Secure messages from the drawer: pages, reading, replies, deleting, the lab report link. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
     private static final String EMAIL = "ann@example.com";

@@ -46,7 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-/** J20-J22: saved cards, order history and its actions, import requests. */
+/** Saved cards, order history and its actions, import requests. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 

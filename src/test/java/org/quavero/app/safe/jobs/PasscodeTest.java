@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J7: unlock with the passcode or a fingerprint; J8: turn them on and off from Settings. */
+/** Unlock with the passcode or a fingerprint; turn them on and off from Settings. */
 @RunWith(RobolectricTestRunner.class)
 public class PasscodeTest {
 

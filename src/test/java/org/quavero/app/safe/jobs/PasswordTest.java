@@ -25,7 +25,7 @@ import org.quavero.app.safe.activities.onboarding.StartActivity;
 import org.quavero.app.safe.backend.StandInBackend;
 import org.robolectric.RobolectricTestRunner;
 
-/** J6: forgot and reset the password, from the login screen. */
+/** Forgot and reset the password, from the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
 

@@ -24,7 +24,7 @@ import org.quavero.app.safe.activities.physician.SelectPhysicianActivity;
 import org.quavero.app.safe.backend.StandInBackend;
 import org.robolectric.RobolectricTestRunner;
 
-/** J25 connect a patient portal, J26 my physicians. */
+/** Connect a patient portal; my physicians. */
 @RunWith(RobolectricTestRunner.class)
 public class PhysiciansTest {
     private static final String EMAIL = "ann@example.com";

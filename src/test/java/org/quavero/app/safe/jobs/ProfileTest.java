@@ -31,7 +31,7 @@ import org.quavero.app.safe.backend.StandInBackend;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J31-J33: edit the profile, change and verify the email, change and verify the phone, from Settings. */
+/** Edit the profile, change and verify the email, change and verify the phone, from Settings. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     private static final String EMAIL = "ann@example.com", PASSWORD = "Secret123!";

@@ -34,7 +34,7 @@ import org.quavero.app.safe.backend.StandInBackend;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J34 notification and badge switches, J35 emergency contact, J37 share and rate the app, from Settings. */
+/** Notification and badge switches, emergency contact, share and rate the app, from Settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private static final String EMAIL = "ann@example.com", PASSWORD = "Secret123!";

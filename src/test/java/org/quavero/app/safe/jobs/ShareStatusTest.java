@@ -45,7 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J28 share my status with a contact, J29 receive a shared status from its link. */
+/** Share my status with a contact; receive a shared status from its link. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareStatusTest {
 

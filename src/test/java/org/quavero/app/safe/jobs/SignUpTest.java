@@ -47,7 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 
-/** J1 first-run intro, J2 sign up, J3 resume an unfinished sign-up, from the app's start. */
+/** The first-run intro, sign-up and resuming an unfinished sign-up, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** J12: the status tab's results from the backend, a result's details and its video. */
+/** The status tab's results from the backend, a result's details and its video. */
 @RunWith(RobolectricTestRunner.class)
 public class StatusTest {
     private static final String EMAIL = "ann@example.com";
