@@ -54,16 +54,11 @@ public class GetLocationFromLatLng extends AsyncTask<String, Void, GeoLocationDa
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 
             StringBuilder buffer = new StringBuilder();
-            try {
-                InputStream stream = connection.getInputStream();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
-                try {
-                    String line;
-                    while ((line = reader.readLine()) != null) {
-                        buffer.append(line);
-                    }
-                } finally {
-                    reader.close();
+            try (InputStream stream = connection.getInputStream();
+                 BufferedReader reader = new BufferedReader(new InputStreamReader(stream))) {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    buffer.append(line);
                 }
             } finally {
                 connection.disconnect();

@@ -53,24 +53,15 @@ public class GetLocationFromZipCode extends AsyncTask<String, Void, String[]> {
             URL url = new URL(REVERSE_GEOCODE_API + latLng);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 
-            BufferedReader reader = null;
             String line;
             StringBuffer buffer = new StringBuffer("");
-            try {
-                InputStream stream = connection.getInputStream();
-                reader = new BufferedReader(new InputStreamReader(stream));
-
+            try (InputStream stream = connection.getInputStream();
+                 BufferedReader reader = new BufferedReader(new InputStreamReader(stream))) {
                 while ((line = reader.readLine()) != null) {
                     buffer.append(line);
                 }
             } finally {
-                try {
-                    if (reader != null) {
-                        reader.close();
-                    }
-                } finally {
-                    connection.disconnect();
-                }
+                connection.disconnect();
             }
             PlaceAPIDataFromZip zipDataFromZip = new Gson().fromJson(buffer.toString(), PlaceAPIDataFromZip.class);
             String results[] = new String[2];
