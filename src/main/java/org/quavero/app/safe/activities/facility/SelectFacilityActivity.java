@@ -228,6 +228,11 @@ public class SelectFacilityActivity extends BaseActivity implements OnMapReadyCa
         LatLng defaultLatLng = new LatLng(37.7894410, -122.407720);
         mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(defaultLatLng, 12.0f));
         mMap.addMarker(new MarkerOptions().position(defaultLatLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_pointer)));
+        addFacilityMarkers();
+        setCurrentLocOnMap();
+    }
+
+    private void addFacilityMarkers() {
         for (Facility facility : facilities) {
             LatLng facilityLatLng = new LatLng(facility.getLatitude(), facility.getLongitude());
             mMap.addMarker(new MarkerOptions().position(facilityLatLng).title(facility.getName())
@@ -235,7 +240,6 @@ public class SelectFacilityActivity extends BaseActivity implements OnMapReadyCa
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_marker)))
                     .setTag(facility);
         }
-        setCurrentLocOnMap();
     }
 
     private void searchLocations(String newText) {
@@ -310,13 +314,7 @@ public class SelectFacilityActivity extends BaseActivity implements OnMapReadyCa
                     // keeps the camera on the user.
                     if (mMap != null) {
                         mMap.clear();
-                        for (Facility facility : facilities) {
-                            LatLng facilityLatLng = new LatLng(facility.getLatitude(), facility.getLongitude());
-                            mMap.addMarker(new MarkerOptions().position(facilityLatLng).title(facility.getName())
-                                    .snippet(facility.getAddress1())
-                                    .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_marker)))
-                                    .setTag(facility);
-                        }
+                        addFacilityMarkers();
                         if (facilities.size() > 0) {
                             Facility facility = facilities.get(0);
                             mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(facility.getLatitude(),
@@ -529,13 +527,7 @@ public class SelectFacilityActivity extends BaseActivity implements OnMapReadyCa
 
                     if (mMap != null) {
                         mMap.clear();
-                        for (Facility facility : facilities) {
-                            LatLng facilityLatLng = new LatLng(facility.getLatitude(), facility.getLongitude());
-                            mMap.addMarker(new MarkerOptions().position(facilityLatLng).title(facility.getName())
-                                    .snippet(facility.getAddress1())
-                                    .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_marker)))
-                                    .setTag(facility);
-                        }
+                        addFacilityMarkers();
                         if (facilities.size() > 0) {
                             Facility facility = facilities.get(0);
                             // With no term and a known location, the camera stays on the user;
