@@ -99,15 +99,7 @@ public class PinDialerActivity extends BaseActivity implements View.OnClickListe
                             if(isComingForLock) {
                                 finish();
                             } else {
-                                Intent intent = new Intent(PinDialerActivity.this, MainActivity.class);
-                                if (getIntent().getBooleanExtra("email_deeplink_is_present", false)) {
-                                    intent.putExtra("email_deeplink_is_present", true);
-                                    intent.putExtra("email_deeplink_data", getIntent().getStringArrayExtra("email_deeplink_data"));
-                                }
-                                intent.putExtra("deeplink_url_for_status_screen",
-                                        getIntent().getBooleanExtra("deeplink_url_for_status_screen", false));
-                                startActivity(intent);
-                                finish();
+                                startMainActivity();
                             }
                         }
 
@@ -124,6 +116,19 @@ public class PinDialerActivity extends BaseActivity implements View.OnClickListe
                 }
             }
         }
+    }
+
+    private void startMainActivity() {
+        Intent intent = new Intent(this, MainActivity.class);
+        // Deep-link extras from the launch intent are passed on to MainActivity.
+        if (getIntent().getBooleanExtra("email_deeplink_is_present", false)) {
+            intent.putExtra("email_deeplink_is_present", true);
+            intent.putExtra("email_deeplink_data", getIntent().getStringArrayExtra("email_deeplink_data"));
+        }
+        intent.putExtra("deeplink_url_for_status_screen",
+                getIntent().getBooleanExtra("deeplink_url_for_status_screen", false));
+        startActivity(intent);
+        finish();
     }
 
     private void initViews() {
@@ -219,17 +224,7 @@ public class PinDialerActivity extends BaseActivity implements View.OnClickListe
                             finish();
                             return;
                         }
-                        Intent intent;
-                        intent = new Intent(this, MainActivity.class);
-                        // Deep-link extras from the launch intent are passed on to MainActivity.
-                        if (getIntent().getBooleanExtra("email_deeplink_is_present", false)) {
-                            intent.putExtra("email_deeplink_is_present", true);
-                            intent.putExtra("email_deeplink_data", getIntent().getStringArrayExtra("email_deeplink_data"));
-                        }
-                        intent.putExtra("deeplink_url_for_status_screen",
-                                getIntent().getBooleanExtra("deeplink_url_for_status_screen", false));
-                        startActivity(intent);
-                        finish();
+                        startMainActivity();
 
                     } else {
                         // A logout check returns code 200 instead of RESULT_OK, so the caller can
