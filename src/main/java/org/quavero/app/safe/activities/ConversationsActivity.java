@@ -235,6 +235,11 @@ public class ConversationsActivity extends BaseActivity implements PDFViewListen
         if (currentIndex == mDataList.size() - 1) {
             return;
         }
+        // Offline, the shown conversation stays selected.
+        if (!AppUtil.isConnectedToInternet(this)) {
+            Toast.makeText(this, getString(R.string.err_no_internet), Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         shouldScroll = true;
         // Paging restarts at page 0 for the newly selected conversation. shouldScroll is
@@ -249,6 +254,10 @@ public class ConversationsActivity extends BaseActivity implements PDFViewListen
 
     private void onPreviousClicked() {
         if (currentIndex == 0) {
+            return;
+        }
+        if (!AppUtil.isConnectedToInternet(this)) {
+            Toast.makeText(this, getString(R.string.err_no_internet), Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -271,6 +280,9 @@ public class ConversationsActivity extends BaseActivity implements PDFViewListen
         // This returns before the call, so mPageNo is not advanced when the device is offline.
         if (!AppUtil.isConnectedToInternet(this)) {
             Toast.makeText(this, getString(R.string.err_no_internet), Toast.LENGTH_SHORT).show();
+            if (dialog != null) {
+                dialog.dismiss();
+            }
             return;
         }
 

@@ -1,12 +1,15 @@
 package org.quavero.app.safe.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,6 +18,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
 
 import java.nio.charset.StandardCharsets;
 
@@ -29,6 +34,7 @@ import org.quavero.app.safe.activities.MessagesActivity;
 import org.quavero.app.safe.activities.PdfViewerActivity;
 import org.quavero.app.safe.activities.SendMessageActivity;
 import org.quavero.app.safe.backend.StandInBackend;
+import org.quavero.app.safe.models.MessageContent;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -115,6 +121,28 @@ public class MessagesTest {
         RecyclerView again = openMessages().findViewById(R.id.messagesRecyclerView);
         AppDriver.waitUntil("the conversations", () -> again.getAdapter().getItemCount() > 0);
         assertEquals(1, again.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void offlineAConversationStaysAndNothingWaits() {
+        StandInBackend.placeOrderAtLab(EMAIL, 1);
+        MessagesActivity messages = openMessages();
+        RecyclerView list = messages.findViewById(R.id.messagesRecyclerView);
+        AppDriver.waitUntil("the conversations", () -> list.getAdapter().getItemCount() == 2);
+        ConversationsActivity conversation = openFirst(list);
+        String subject = ((TextView) conversation.findViewById(R.id.subject)).getText().toString();
+        ConnectivityManager cm = (ConnectivityManager) messages.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        AppDriver.click(conversation, R.id.msg_next);
+        assertEquals(conversation.getString(R.string.err_no_internet), AppDriver.toast());
+        AppDriver.click(conversation, R.id.replyBtn);
+        String reply = AppDriver.next(SendMessageActivity.class).getIntent().getStringExtra("extra_message_reply_data");
+        assertEquals(subject, new Gson().fromJson(reply, MessageContent.class).getSubject());
+
+        // opened offline, the conversation does not stay behind its loading dialog
+        list.getChildAt(0).findViewById(R.id.parent).performClick();
+        AppDriver.next(ConversationsActivity.class);
+        assertFalse(AppDriver.dialog().isShowing());
     }
 
     /** Logs in (once) and opens the messages from the drawer. */
