@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.quavero.app.safe.R;
+import org.quavero.app.safe.activities.physician.SelectPhysicianActivity;
 import org.quavero.app.safe.SafeApp;
 import org.quavero.app.safe.adapters.StatesAdapter;
 import org.quavero.app.safe.api.APIUtils;
@@ -53,7 +54,9 @@ public class ImportResultsActivity extends BaseActivity implements View.OnClickL
     private final ArrayList<State> states = new ArrayList<>();
     private StatesAdapter adapter;
     private TextView mNoStateFoundTv;
-    private OnStateSelectedListener onStateSelectedListener;
+    /** The state found from the current location opens the physician search, as a tap on its row does. */
+    private final OnStateSelectedListener onStateSelectedListener = state -> startActivity(new Intent(this,
+            SelectPhysicianActivity.class).putExtra("extra_state", state).putExtra("flow", "import_flow"));
     private ImageView imgCross;
     private RelativeLayout currentLocationLayout;
     private LocationHelper mLocationHelper;

@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.location.Address;
+import android.location.Geocoder;
 import android.provider.MediaStore;
 import android.widget.ListView;
 import android.os.Looper;
@@ -37,11 +39,18 @@ import org.quavero.app.safe.activities.orders.MyOrdersActivity;
 import org.quavero.app.safe.activities.physician.ImportResultsFromPhysicianActivity;
 import org.quavero.app.safe.activities.physician.SelectPhysicianActivity;
 import org.quavero.app.safe.backend.StandInBackend;
+import org.quavero.app.safe.db.entity.State;
+import org.quavero.app.safe.models.GeoLocationData;
 import org.quavero.app.safe.norrilin.ClassificationFailureActivity;
 import org.quavero.app.safe.norrilin.ConfirmationActivity;
+import org.quavero.app.safe.utils.LocationHelper;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+import java.util.Locale;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +100,29 @@ public class ImportTest {
         types.performItemClick(null, 2, 2); // Hospital
         Activity provider = AppDriver.next(ImportResultsFromPhysicianActivity.class);
         assertTrue(AppDriver.texts(provider.getWindow().getDecorView()).contains("Salem Community Hospital\nSalem, OR"));
+    }
+
+    @Test
+    public void theCurrentLocationPicksItsState() {
+        MainActivity main = AppDriver.logIn(EMAIL, "Secret123!");
+        AppDriver.click(main, R.id.menu_import_results);
+        Activity option = AppDriver.next(ImportResultsOptionActivity.class);
+        AppDriver.next(ImportTutorials.class);
+        AppDriver.click(option, R.id.container_testing);
+        Activity states = AppDriver.next(ImportResultsActivity.class);
+        AppDriver.waitUntil("the states", () -> row(states.findViewById(R.id.statesRecyclerView), "Alabama") != null);
+        Address address = new Address(Locale.US);
+        address.setCountryName("United States");
+        address.setCountryCode("US");
+        address.setAddressLine(0, "1 Court St NE, Salem, OR 97301, USA");
+        shadowOf((Geocoder) ReflectionHelpers.getField(states, "geocoder")).setFromLocation(List.of(address));
+        GeoLocationData location = new GeoLocationData();
+        location.setFormattedAddress(address.getAddressLine(0));
+        // the device's location, as the location helper hands it on
+        LocationHelper helper = ReflectionHelpers.getField(states, "mLocationHelper");
+        ((LocationHelper.LocationListener) ReflectionHelpers.getField(helper, "mLocationListener")).onLocationReceived(location);
+        Activity physicians = AppDriver.next(SelectPhysicianActivity.class);
+        assertEquals("Oregon", ((State) physicians.getIntent().getParcelableExtra("extra_state")).getName());
     }
 
     @Test
