@@ -21,6 +21,8 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.Locale;
 
+import okhttp3.OkHttpClient;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +30,7 @@ import org.quavero.app.safe.AppDriver;
 import org.quavero.app.safe.R;
 import org.quavero.app.safe.activities.MainActivity;
 import org.quavero.app.safe.activities.StatusDetailsActivity;
+import org.quavero.app.safe.api.APIClient;
 import org.quavero.app.safe.backend.StandInBackend;
 import org.quavero.app.safe.models.RecommendedTest;
 import org.robolectric.RobolectricTestRunner;
@@ -87,7 +90,9 @@ public class StatusTest {
     public void anUntestedMemberIsOfferedATestAndOfflineNoDetailsOpen() {
         MainActivity main = AppDriver.logIn(EMAIL, "Secret123!");
         RecyclerView grid = openStatus(main);
-        AppDriver.waitUntil("the results", () -> grid.getAdapter().getItemCount() > 0);
+        // both loads (the main screen's and the tab's) answered, so neither lands after the one below
+        OkHttpClient http = (OkHttpClient) APIClient.getClient().callFactory();
+        AppDriver.waitUntil("the results", () -> grid.getAdapter().getItemCount() > 0 && http.dispatcher().runningCallsCount() == 0);
         assertEquals(View.VISIBLE, main.findViewById(R.id.linear_no_result_action_container).getVisibility());
 
         // the footnote links the terms (document 2) and the privacy policy (document 3)
