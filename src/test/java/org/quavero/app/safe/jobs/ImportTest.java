@@ -104,12 +104,7 @@ public class ImportTest {
 
     @Test
     public void theCurrentLocationPicksItsState() {
-        MainActivity main = AppDriver.logIn(EMAIL, "Secret123!");
-        AppDriver.click(main, R.id.menu_import_results);
-        Activity option = AppDriver.next(ImportResultsOptionActivity.class);
-        AppDriver.next(ImportTutorials.class);
-        AppDriver.click(option, R.id.container_testing);
-        Activity states = AppDriver.next(ImportResultsActivity.class);
+        Activity states = openStates(AppDriver.logIn(EMAIL, "Secret123!"));
         AppDriver.waitUntil("the states", () -> row(states.findViewById(R.id.statesRecyclerView), "Alabama") != null);
         Address address = new Address(Locale.US);
         address.setCountryName("United States");
@@ -232,13 +227,18 @@ public class ImportTest {
         return null;
     }
 
-    /** From the main screen through the import options (the tutorial first) and the state list to the physician search. */
-    private static Activity selectPhysicianIn(MainActivity main, String state) {
+    /** From the main screen through the import options (the tutorial first) to the state list. */
+    private static Activity openStates(MainActivity main) {
         AppDriver.click(main, R.id.menu_import_results);
         Activity option = AppDriver.next(ImportResultsOptionActivity.class);
         AppDriver.next(ImportTutorials.class);
         AppDriver.click(option, R.id.container_testing);
-        Activity states = AppDriver.next(ImportResultsActivity.class);
+        return AppDriver.next(ImportResultsActivity.class);
+    }
+
+    /** From the main screen through the state list to the physician search. */
+    private static Activity selectPhysicianIn(MainActivity main, String state) {
+        Activity states = openStates(main);
         AppDriver.type(states, R.id.txt_search_bar, state);
         tapRow(states, R.id.statesRecyclerView, state);
         return AppDriver.next(SelectPhysicianActivity.class);
